@@ -2,6 +2,7 @@ package com.example.roguelite.artifact;
 
 import com.example.roguelite.combat.FireSwordManager;
 import com.example.roguelite.combat.PlayerDamage;
+import com.example.roguelite.combat.RunPlayerStats;
 import com.example.roguelite.combat.RunPlayerStatsManager;
 import com.example.roguelite.entity.projectile.InfernalChainEntity;
 import com.example.roguelite.init.ModParticles;
@@ -42,7 +43,7 @@ public final class InfernalChainFx {
         ArtifactManager.consumeChaineInfernale(player.getUUID());
 
         WaveManager manager = WaveManager.get(level);
-        RunPlayerStatsManager stats = RunPlayerStatsManager.get(player);
+        RunPlayerStats stats = RunPlayerStatsManager.get(player);
         // Scales with the run's AOE multiplier, e.g. 5.0 * 1.4 = 7 blocks.
         double radius = BASE_RADIUS * stats.getAoeMultiplier();
 

@@ -36,6 +36,7 @@ public class DungeonLayout {
         public final int gz;
         public final int cx;
         public final int cz;
+        public int index;
         /** Interior half-extents: interior spans [cx-hx, cx+hx] horizontally. */
         public int hx;
         public int hz;

@@ -7,6 +7,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import net.neoforged.bus.api.SubscribeEvent;
 
 /**
  * Aggregates player-dealt damage per player, target and damage kind within a

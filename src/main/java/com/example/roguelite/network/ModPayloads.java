@@ -490,8 +490,8 @@ public class ModPayloads {
 
     // ===================== ARTIFACT HANDLERS =====================
     private void handlePickArtifactOnServer(C2SPickArtifactPayload payload, IPayloadContext ctx) {
-        // Accepted only while a wave is active and waiting for an artifact choice. Picks arriving
-        // outside that phase are dropped here.
+        // Accepted while a wave is active, during the artifact choice or for a bonus offer the
+        // player still holds, like augment picks.
         ctx.enqueueWork(() -> {
             var player = ctx.player();
             if (!(player instanceof ServerPlayer sp)) return;
@@ -499,7 +499,7 @@ public class ModPayloads {
             var level = sp.serverLevel();
             var wave = WaveManager.get(level);
             if (!wave.isActive()) return;
-            if (!wave.isWaitingForArtifactChoice()) return;
+            if (!wave.isWaitingForArtifactChoice() && !com.example.roguelite.artifact.ArtifactManager.hasPendingChoice(sp)) return;
 
             wave.handleArtifactPick(sp, payload.index());
         });

@@ -1,0 +1,15 @@
+// Stand-in for the host (Minecraft/NeoForge): plain behaviour, not the real game.
+package net.minecraft.nbt;
+
+import java.io.DataOutput;
+import java.io.IOException;
+
+public interface Tag {
+    byte TAG_END = 0, TAG_BYTE = 1, TAG_INT = 3, TAG_LONG = 4, TAG_FLOAT = 5, TAG_DOUBLE = 6, TAG_STRING = 8,
+            TAG_LIST = 9, TAG_COMPOUND = 10, TAG_INT_ARRAY = 11;
+
+    byte getId();
+    Tag copy();
+    void write(DataOutput out) throws IOException;
+    default String getAsString() { return toString(); }
+}

@@ -1,0 +1,11 @@
+// Stand-in for the host (Minecraft/NeoForge): plain behaviour, not the real game.
+package net.minecraft.world.entity.monster;
+
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
+
+public class Vindicator extends Monster {
+    public Vindicator(EntityType<? extends Vindicator> type, Level level) { super(type, level); }
+
+    @Override protected void registerGoals() { addMeleeGoals(); }
+}

@@ -1,0 +1,4 @@
+// Stand-in for the host (Minecraft/NeoForge): plain behaviour, not the real game.
+package net.minecraft.world.item;
+
+public enum Rarity { COMMON, RARE }

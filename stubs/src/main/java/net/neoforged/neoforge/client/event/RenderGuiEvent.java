@@ -1,0 +1,21 @@
+// Stand-in for the host (Minecraft/NeoForge): plain behaviour, not the real game.
+package net.neoforged.neoforge.client.event;
+
+import net.minecraft.client.DeltaTracker;
+import net.minecraft.client.gui.GuiGraphics;
+import net.neoforged.bus.api.Event;
+
+public abstract class RenderGuiEvent extends Event {
+    private final GuiGraphics graphics;
+    private final DeltaTracker partialTick;
+
+    protected RenderGuiEvent(GuiGraphics graphics, DeltaTracker partialTick) { this.graphics = graphics; this.partialTick = partialTick; }
+
+    public GuiGraphics getGuiGraphics() { return graphics; }
+    public DeltaTracker getPartialTick() { return partialTick; }
+
+    /** After the HUD layers are drawn. */
+    public static class Post extends RenderGuiEvent {
+        public Post(GuiGraphics graphics, DeltaTracker partialTick) { super(graphics, partialTick); }
+    }
+}

@@ -1,0 +1,22 @@
+// Stand-in for the host (Minecraft/NeoForge): plain behaviour, not the real game.
+package net.neoforged.neoforge.network;
+
+import net.minecraft.network.protocol.common.ClientboundCustomPayloadPacket;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.server.level.ServerPlayer;
+import net.neoforged.neoforge.network.registration.NetworkRegistry;
+
+public final class PacketDistributor {
+    private PacketDistributor() {}
+
+    /** From the client to the server, as the local player. */
+    public static void sendToServer(CustomPacketPayload payload, CustomPacketPayload... payloads) {
+        NetworkRegistry.handleServerbound(NetworkRegistry.localServerPlayer.get(), payload);
+        for (CustomPacketPayload p : payloads) NetworkRegistry.handleServerbound(NetworkRegistry.localServerPlayer.get(), p);
+    }
+
+    public static void sendToPlayer(ServerPlayer player, CustomPacketPayload payload, CustomPacketPayload... payloads) {
+        player.connection.send(new ClientboundCustomPayloadPacket(payload));
+        for (CustomPacketPayload p : payloads) player.connection.send(new ClientboundCustomPayloadPacket(p));
+    }
+}

@@ -1,0 +1,243 @@
+// Stand-in for the host (Minecraft/NeoForge): plain behaviour, not the real game.
+package standin;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Locale;
+import java.util.UUID;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.Screenshot;
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.network.ServerGamePacketListenerImpl;
+import net.minecraft.world.level.block.Blocks;
+import net.neoforged.api.distmarker.Dist;
+import net.neoforged.neoforge.network.registration.NetworkRegistry;
+
+/**
+ * The single-player client: loads the mods as a client, starts the integrated server on a world
+ * folder (--world DIR, default run/world), joins one player (--name NAME, default Player), ticks
+ * 20 times a second (server, then client) and reads console lines from stdin:
+ * /COMMAND (as the player), op [NAME], deop [NAME], click X Y, key NAME|CODE, screenshot FILE,
+ * wait N (ticks), join NAME, as NAME /COMMAND, quit (saves and exits; end of input does the same
+ * unless -Droguelite.autoshot=true). Prints chat, action bar, titles and each screen that opens.
+ */
+public final class ClientMain {
+    private static final String EOF = "\u0000eof";
+    private final MinecraftServer server;
+    private final ServerPlayer player;
+    private int waitTicks;
+
+    private ClientMain(MinecraftServer server, ServerPlayer player) {
+        this.server = server;
+        this.player = player;
+    }
+
+    public static void main(String[] args) throws Exception {
+        Path world = Path.of("run", "world");
+        String name = "Player";
+        for (int i = 0; i + 1 < args.length; i += 2) {
+            switch (args[i]) {
+                case "--world" -> world = Path.of(args[i + 1]);
+                case "--name" -> name = args[i + 1];
+                default -> throw new IllegalArgumentException("unknown option " + args[i]);
+            }
+        }
+        Files.createDirectories(world);
+        Loader.load(Dist.CLIENT);
+        ServerGamePacketListenerImpl.console = System.out::println;
+        MinecraftServer server = new MinecraftServer(world);
+        ServerPlayer player = newPlayer(server, name);
+        NetworkRegistry.localServerPlayer = () -> player;
+        Minecraft.onScreenChange = s -> System.out.println(s == null ? "[screen] closed"
+                : "[screen] " + s.getClass().getSimpleName() + " \"" + s.getTitle().getString() + "\"");
+        Minecraft.init(server, player);
+        server.getPlayerList().placeNewPlayer(player);
+        System.out.println("[console] " + name + " joined the world in " + world.toAbsolutePath());
+        new ClientMain(server, player).run();
+    }
+
+    /** A player at the overworld spawn, standing on a stone floor (the stand-in's only terrain). */
+    static ServerPlayer newPlayer(MinecraftServer server, String name) {
+        ServerLevel level = server.overworld();
+        BlockPos spawn = level.getSharedSpawnPos();
+        for (int x = -8; x <= 8; x++) {
+            for (int z = -8; z <= 8; z++) {
+                BlockPos p = spawn.offset(x, -1, z);
+                if (level.getBlockState(p).isAir()) {
+                    level.setBlock(p, Blocks.STONE.defaultBlockState(), 2);
+                }
+            }
+        }
+        UUID id = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
+        ServerPlayer p = new ServerPlayer(server, level, id, name);
+        p.connection = new ServerGamePacketListenerImpl(server, p);
+        p.moveTo(spawn.getX() + 0.5, spawn.getY(), spawn.getZ() + 0.5, 0, 0);
+        return p;
+    }
+
+    private void run() throws InterruptedException {
+        BlockingQueue<String> lines = new LinkedBlockingQueue<>();
+        Thread reader = new Thread(() -> {
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8))) {
+                for (String l; (l = in.readLine()) != null; ) {
+                    lines.add(l);
+                }
+            } catch (Exception ignored) {
+                // input closed
+            }
+            lines.add(EOF);
+        }, "console");
+        reader.setDaemon(true);
+        reader.start();
+        Minecraft mc = Minecraft.getInstance();
+        boolean autoshot = Boolean.getBoolean("roguelite.autoshot");
+        long next = System.nanoTime();
+        boolean quit = false;
+        while (!quit && mc.isRunning()) {
+            try {
+                if (!mc.isPaused()) {
+                    server.tick();
+                }
+            } catch (RuntimeException | Error e) {
+                report("server tick", e);
+            }
+            try {
+                mc.tick();
+            } catch (RuntimeException | Error e) {
+                report("client tick", e);
+            }
+            if (waitTicks > 0) {
+                waitTicks--;
+            }
+            while (waitTicks == 0 && !quit && !lines.isEmpty()) {
+                String line = lines.poll().trim();
+                if (line.equals(EOF)) {
+                    quit = !autoshot;
+                } else {
+                    try {
+                        quit = handle(mc, line);
+                    } catch (RuntimeException e) {
+                        System.out.println("[console] " + line + ": " + e);
+                    }
+                }
+            }
+            next += 50_000_000L;
+            long sleep = next - System.nanoTime();
+            if (sleep > 0) {
+                Thread.sleep(sleep / 1_000_000L, (int) (sleep % 1_000_000L));
+            } else {
+                next = System.nanoTime();
+            }
+        }
+        server.stop();
+        System.out.println("[console] saved " + server.getWorldPath().toAbsolutePath());
+    }
+
+    private static void report(String where, Throwable e) {
+        System.out.println("[console] error in " + where + ": " + e);
+        e.printStackTrace();
+    }
+
+    /** One console line; true to quit. */
+    private boolean handle(Minecraft mc, String line) {
+        if (line.isEmpty() || line.startsWith("#")) {
+            return false;
+        }
+        if (line.startsWith("/")) {
+            command(player, line);
+            return false;
+        }
+        String[] w = line.split("\\s+", 2);
+        String rest = w.length > 1 ? w[1].trim() : "";
+        switch (w[0].toLowerCase(Locale.ROOT)) {
+            case "quit" -> {
+                return true;
+            }
+            case "wait" -> waitTicks = Integer.parseInt(rest);
+            case "op", "deop" -> {
+                ServerPlayer p = rest.isEmpty() ? player : named(rest);
+                if (w[0].equalsIgnoreCase("op")) {
+                    server.ops.add(p.getUUID());
+                } else {
+                    server.ops.remove(p.getUUID());
+                }
+                System.out.println("[console] " + p.getScoreboardName() + (w[0].equalsIgnoreCase("op") ? " is" : " is no longer")
+                        + " an operator");
+            }
+            case "join" -> {
+                ServerPlayer p = newPlayer(server, rest);
+                server.getPlayerList().placeNewPlayer(p);
+                System.out.println("[console] " + rest + " joined");
+            }
+            case "as" -> {
+                String[] a = rest.split("\\s+", 2);
+                command(named(a[0]), a[1]);
+            }
+            case "click" -> {
+                String[] a = rest.split("\\s+");
+                if (!mc.click(Double.parseDouble(a[0]), Double.parseDouble(a[1]), 0)) {
+                    System.out.println("[console] click " + rest + ": nothing there" + (mc.screen == null ? " (no screen open)" : ""));
+                }
+            }
+            case "key" -> mc.pressKey(keyCode(rest));
+            case "screenshot" -> {
+                File f = new File(rest).getAbsoluteFile();
+                Screenshot.grab(f, mc.getMainRenderTarget());
+                System.out.println("[console] screenshot " + f);
+            }
+            default -> System.out.println("[console] unknown: " + line
+                    + " (try /COMMAND, op, deop, click X Y, key NAME, screenshot FILE, wait N, join NAME, as NAME /COMMAND, quit)");
+        }
+        return false;
+    }
+
+    private ServerPlayer named(String name) {
+        ServerPlayer p = server.getPlayerList().getPlayerByName(name);
+        if (p == null) {
+            throw new IllegalArgumentException("no player " + name);
+        }
+        return p;
+    }
+
+    private void command(ServerPlayer p, String cmd) {
+        server.getCommands().performPrefixedCommand(p.createCommandSourceStack(), cmd.startsWith("/") ? cmd.substring(1) : cmd);
+    }
+
+    /** A GLFW key code from a number or a key name (A-Z, 0-9, ESCAPE, ENTER, TAB, SPACE, arrows, F1-F12, KP_0-KP_9). */
+    static int keyCode(String s) {
+        String k = s.toUpperCase(Locale.ROOT);
+        if (k.matches("\\d{2,}")) {
+            return Integer.parseInt(k);
+        }
+        if (k.length() == 1 && Character.isLetterOrDigit(k.charAt(0))) {
+            return k.charAt(0);
+        }
+        if (k.matches("F\\d{1,2}")) {
+            return 289 + Integer.parseInt(k.substring(1));
+        }
+        if (k.matches("KP_\\d")) {
+            return 320 + (k.charAt(3) - '0');
+        }
+        return switch (k) {
+            case "SPACE" -> 32;
+            case "ESCAPE", "ESC" -> 256;
+            case "ENTER" -> 257;
+            case "TAB" -> 258;
+            case "BACKSPACE" -> 259;
+            case "RIGHT" -> 262;
+            case "LEFT" -> 263;
+            case "DOWN" -> 264;
+            case "UP" -> 265;
+            default -> throw new IllegalArgumentException("unknown key " + s);
+        };
+    }
+}
