@@ -3,6 +3,7 @@ package standin;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -11,6 +12,7 @@ import java.util.Locale;
 import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.function.Consumer;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.Screenshot;
 import net.minecraft.core.BlockPos;
@@ -32,13 +34,15 @@ import net.neoforged.neoforge.network.registration.NetworkRegistry;
  */
 public final class ClientMain {
     private static final String EOF = "\u0000eof";
-    private final MinecraftServer server;
-    private final ServerPlayer player;
+    public final MinecraftServer server;
+    public final ServerPlayer player;
+    private final Consumer<String> out;
     private int waitTicks;
 
-    private ClientMain(MinecraftServer server, ServerPlayer player) {
+    private ClientMain(MinecraftServer server, ServerPlayer player, Consumer<String> out) {
         this.server = server;
         this.player = player;
+        this.out = out;
     }
 
     public static void main(String[] args) throws Exception {
@@ -51,18 +55,23 @@ public final class ClientMain {
                 default -> throw new IllegalArgumentException("unknown option " + args[i]);
             }
         }
+        start(world, name, System.out::println).run();
+    }
+
+    /** Loads the mods as a client, starts the integrated server on the world and joins the player; output lines go to out. */
+    public static ClientMain start(Path world, String name, Consumer<String> out) throws IOException {
         Files.createDirectories(world);
         Loader.load(Dist.CLIENT);
-        ServerGamePacketListenerImpl.console = System.out::println;
+        ServerGamePacketListenerImpl.console = out;
         MinecraftServer server = new MinecraftServer(world);
         ServerPlayer player = newPlayer(server, name);
         NetworkRegistry.localServerPlayer = () -> player;
-        Minecraft.onScreenChange = s -> System.out.println(s == null ? "[screen] closed"
+        Minecraft.onScreenChange = s -> out.accept(s == null ? "[screen] closed"
                 : "[screen] " + s.getClass().getSimpleName() + " \"" + s.getTitle().getString() + "\"");
         Minecraft.init(server, player);
         server.getPlayerList().placeNewPlayer(player);
-        System.out.println("[console] " + name + " joined the world in " + world.toAbsolutePath());
-        new ClientMain(server, player).run();
+        out.accept("[console] " + name + " joined the world in " + world.toAbsolutePath());
+        return new ClientMain(server, player, out);
     }
 
     /** A player at the overworld spawn, standing on a stone floor (the stand-in's only terrain). */
@@ -103,18 +112,7 @@ public final class ClientMain {
         long next = System.nanoTime();
         boolean quit = false;
         while (!quit && mc.isRunning()) {
-            try {
-                if (!mc.isPaused()) {
-                    server.tick();
-                }
-            } catch (RuntimeException | Error e) {
-                report("server tick", e);
-            }
-            try {
-                mc.tick();
-            } catch (RuntimeException | Error e) {
-                report("client tick", e);
-            }
+            tick();
             if (waitTicks > 0) {
                 waitTicks--;
             }
@@ -124,9 +122,9 @@ public final class ClientMain {
                     quit = !autoshot;
                 } else {
                     try {
-                        quit = handle(mc, line);
+                        quit = handle(line);
                     } catch (RuntimeException e) {
-                        System.out.println("[console] " + line + ": " + e);
+                        out.accept("[console] " + line + ": " + e);
                     }
                 }
             }
@@ -138,17 +136,51 @@ public final class ClientMain {
                 next = System.nanoTime();
             }
         }
-        server.stop();
-        System.out.println("[console] saved " + server.getWorldPath().toAbsolutePath());
+        stop();
     }
 
-    private static void report(String where, Throwable e) {
-        System.out.println("[console] error in " + where + ": " + e);
+    /** One tick: the integrated server (unless a pausing screen is open), then the client and its frame. */
+    public void tick() {
+        Minecraft mc = Minecraft.getInstance();
+        try {
+            if (!mc.isPaused()) {
+                server.tick();
+            }
+        } catch (RuntimeException | Error e) {
+            report("server tick", e);
+        }
+        try {
+            mc.tick();
+            mc.render();
+        } catch (RuntimeException | Error e) {
+            report("client tick", e);
+        }
+    }
+
+    /** Saves the world and stops the server. */
+    public void stop() {
+        server.stop();
+        out.accept("[console] saved " + server.getWorldPath().toAbsolutePath());
+    }
+
+    private void report(String where, Throwable e) {
+        out.accept("[console] error in " + where + ": " + e);
         e.printStackTrace();
     }
 
+    /** Console lines as typed, without the real-time pace: "wait N" runs its N ticks at once. */
+    public void type(String... lines) {
+        for (String line : lines) {
+            handle(line.trim());
+            for (; waitTicks > 0; waitTicks--) {
+                tick();
+            }
+        }
+    }
+
     /** One console line; true to quit. */
-    private boolean handle(Minecraft mc, String line) {
+    private boolean handle(String line) {
+        Minecraft mc = Minecraft.getInstance();
         if (line.isEmpty() || line.startsWith("#")) {
             return false;
         }
@@ -170,13 +202,13 @@ public final class ClientMain {
                 } else {
                     server.ops.remove(p.getUUID());
                 }
-                System.out.println("[console] " + p.getScoreboardName() + (w[0].equalsIgnoreCase("op") ? " is" : " is no longer")
+                out.accept("[console] " + p.getScoreboardName() + (w[0].equalsIgnoreCase("op") ? " is" : " is no longer")
                         + " an operator");
             }
             case "join" -> {
                 ServerPlayer p = newPlayer(server, rest);
                 server.getPlayerList().placeNewPlayer(p);
-                System.out.println("[console] " + rest + " joined");
+                out.accept("[console] " + rest + " joined");
             }
             case "as" -> {
                 String[] a = rest.split("\\s+", 2);
@@ -185,16 +217,16 @@ public final class ClientMain {
             case "click" -> {
                 String[] a = rest.split("\\s+");
                 if (!mc.click(Double.parseDouble(a[0]), Double.parseDouble(a[1]), 0)) {
-                    System.out.println("[console] click " + rest + ": nothing there" + (mc.screen == null ? " (no screen open)" : ""));
+                    out.accept("[console] click " + rest + ": nothing there" + (mc.screen == null ? " (no screen open)" : ""));
                 }
             }
             case "key" -> mc.pressKey(keyCode(rest));
             case "screenshot" -> {
                 File f = new File(rest).getAbsoluteFile();
                 Screenshot.grab(f, mc.getMainRenderTarget());
-                System.out.println("[console] screenshot " + f);
+                out.accept("[console] screenshot " + f);
             }
-            default -> System.out.println("[console] unknown: " + line
+            default -> out.accept("[console] unknown: " + line
                     + " (try /COMMAND, op, deop, click X Y, key NAME, screenshot FILE, wait N, join NAME, as NAME /COMMAND, quit)");
         }
         return false;

@@ -104,6 +104,7 @@ public class Minecraft {
         this.joined = player;
         this.connection = new ClientPacketListener(server);
         this.gameMode = new MultiPlayerGameMode(this);
+        setScreen(null);
         followServer();
     }
 
