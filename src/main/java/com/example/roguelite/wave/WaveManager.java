@@ -235,7 +235,6 @@ public class WaveManager {
             if (left > 0) {
                 e.setValue(left);
             } else {
-                it.remove();
                 if (e.getKey() == SpecialRooms.Curse.FRAGILE) {
                     for (ServerPlayer p : getRunPlayers(level)) {
                         Double back = fragileHp.remove(p.getUUID());
@@ -246,6 +245,7 @@ public class WaveManager {
                 for (ServerPlayer p : getRunPlayers(level))
                     p.sendSystemMessage(Component.translatable("gui.roguelite.curse_lifted")
                             .withStyle(ChatFormatting.GREEN));
+                it.remove();
             }
         }
     }

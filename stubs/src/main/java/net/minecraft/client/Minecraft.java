@@ -32,6 +32,7 @@ import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.client.tutorial.Tutorial;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
@@ -105,6 +106,14 @@ public class Minecraft {
         this.connection = new ClientPacketListener(server);
         this.gameMode = new MultiPlayerGameMode(this);
         setScreen(null);
+        ServerGamePacketListenerImpl.client = (kind, text) -> execute(() -> {
+            switch (kind) {
+                case "chat" -> gui.getChat().addMessage(text);
+                case "actionbar" -> gui.setOverlayMessage(text, false);
+                case "title" -> gui.setTitle(text);
+                default -> gui.setSubtitle(text);
+            }
+        });
         followServer();
     }
 

@@ -22,6 +22,8 @@ import net.neoforged.neoforge.network.registration.NetworkRegistry;
 public class ServerGamePacketListenerImpl {
     /** Where non-mock connections print text lines; null prints nothing. */
     public static Consumer<String> console;
+    /** The local client's chat, action bar and titles (kind, text), set by the client. */
+    public static java.util.function.BiConsumer<String, Component> client;
     public final MinecraftServer server;
     public final ServerPlayer player;
     private final boolean mock;
@@ -73,8 +75,11 @@ public class ServerGamePacketListenerImpl {
     }
 
     private void print(String kind, Component text) {
+        boolean local = NetworkRegistry.localServerPlayer != null && NetworkRegistry.localServerPlayer.get() == player;
+        if (local && client != null) {
+            client.accept(kind, text);
+        }
         if (console != null) {
-            boolean local = NetworkRegistry.localServerPlayer != null && NetworkRegistry.localServerPlayer.get() == player;
             console.accept("[" + kind + (local ? "" : " " + player.getScoreboardName()) + "] " + text.getString());
         }
     }

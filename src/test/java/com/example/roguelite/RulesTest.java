@@ -1,0 +1,484 @@
+package com.example.roguelite;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.example.roguelite.artifact.ArtifactManager;
+import com.example.roguelite.artifact.ArtifactType;
+import com.example.roguelite.augment.AugmentChoice;
+import com.example.roguelite.augment.AugmentManager;
+import com.example.roguelite.augment.AugmentPools;
+import com.example.roguelite.augment.AugmentRarity;
+import com.example.roguelite.augment.AugmentType;
+import com.example.roguelite.combat.PlayerDamage;
+import com.example.roguelite.combat.RunClassManager;
+import com.example.roguelite.combat.RunClassType;
+import com.example.roguelite.combat.RunPlayerStatsManager;
+import com.example.roguelite.coop.CoopManager;
+import com.example.roguelite.dungeon.DungeonDimension;
+import com.example.roguelite.dungeon.SpecialRooms;
+import com.example.roguelite.entity.EliteAffix;
+import com.example.roguelite.entity.WaveMobFactory;
+import com.example.roguelite.meta.MetaSavedData;
+import com.example.roguelite.meta.PlayerMeta;
+import com.example.roguelite.network.C2SBuyPermanentUpgradePayload;
+import com.example.roguelite.network.ModPayloads;
+import com.example.roguelite.network.S2CDamageNumberPayload;
+import com.example.roguelite.network.S2COpenPermanentShopPayload;
+import com.example.roguelite.run.RunStatsTracker;
+import com.example.roguelite.wave.WaveManager;
+import java.lang.reflect.ParameterizedType;
+import java.lang.reflect.RecordComponent;
+import java.lang.reflect.Type;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.EnumSet;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+import net.minecraft.core.BlockPos;
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.codec.StreamCodec;
+import net.minecraft.network.protocol.common.ClientboundCustomPayloadPacket;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.network.ServerGamePacketListenerImpl;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.monster.Zombie;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.Vec3;
+import net.neoforged.api.distmarker.Dist;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.EntityJoinLevelEvent;
+import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
+import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
+import net.neoforged.neoforge.network.handling.IPayloadHandler;
+import net.neoforged.neoforge.network.registration.NetworkRegistry;
+import net.neoforged.neoforge.network.registration.PayloadRegistrar;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import standin.ClassPath;
+import standin.Loader;
+
+/** Server-side rules the run jobs rest on, on a dedicated server with the dungeon dimension. */
+class RulesTest {
+    @TempDir
+    static Path dir;
+    static MinecraftServer server;
+    static ServerLevel world;
+    static ServerLevel dungeon;
+    static int players;
+
+    @BeforeAll
+    static void start() {
+        Loader.load(Dist.DEDICATED_SERVER);
+        server = new MinecraftServer(dir);
+        world = server.overworld();
+        dungeon = DungeonDimension.get(server);
+        assertNotNull(dungeon, "dungeon dimension");
+    }
+
+    @AfterAll
+    static void stop() {
+        server.stop();
+    }
+
+    @AfterEach
+    void endRun() {
+        WaveManager wm = WaveManager.get(dungeon);
+        if (wm.isActive()) {
+            wm.stopRun(dungeon);
+        }
+    }
+
+    /** Every payload record of the mod is registered, and its registered codec gives back each field. */
+    @Test
+    void everyPayloadRoundTripsThroughItsRegisteredCodec() throws Exception {
+        Map<String, StreamCodec<? super RegistryFriendlyByteBuf, ?>> codecs = new HashMap<>();
+        PayloadRegistrar capture = new PayloadRegistrar("1") {
+            @Override
+            public <T extends CustomPacketPayload> PayloadRegistrar playToServer(CustomPacketPayload.Type<T> t,
+                    StreamCodec<? super RegistryFriendlyByteBuf, T> c, IPayloadHandler<T> h) {
+                codecs.put(t.id().toString(), c);
+                return this;
+            }
+
+            @Override
+            public <T extends CustomPacketPayload> PayloadRegistrar playToClient(CustomPacketPayload.Type<T> t,
+                    StreamCodec<? super RegistryFriendlyByteBuf, T> c, IPayloadHandler<T> h) {
+                return playToServer(t, c, h);
+            }
+
+            @Override
+            public <T extends CustomPacketPayload> PayloadRegistrar playBidirectional(CustomPacketPayload.Type<T> t,
+                    StreamCodec<? super RegistryFriendlyByteBuf, T> c, IPayloadHandler<T> h) {
+                return playToServer(t, c, h);
+            }
+        };
+        new ModPayloads().register(new RegisterPayloadHandlersEvent() {
+            @Override
+            public PayloadRegistrar registrar(String version) {
+                return capture;
+            }
+        });
+        int found = 0;
+        for (Path root : Loader.modRoots()) {
+            for (String name : ClassPath.resources(root, "com/example/roguelite/network/")) {
+                Class<?> c = Class.forName(name.replace('/', '.').replace(".class", ""));
+                if (!c.isRecord() || !CustomPacketPayload.class.isAssignableFrom(c)) {
+                    continue;
+                }
+                found++;
+                String id = ((CustomPacketPayload.Type<?>) c.getField("TYPE").get(null)).id().toString();
+                @SuppressWarnings("unchecked")
+                StreamCodec<RegistryFriendlyByteBuf, Object> codec =
+                        (StreamCodec<RegistryFriendlyByteBuf, Object>) codecs.get(id);
+                assertNotNull(codec, c.getSimpleName() + " not registered");
+                Object sent = sample(c, new int[1]);
+                RegistryFriendlyByteBuf buf = new RegistryFriendlyByteBuf();
+                codec.encode(buf, sent);
+                Object got = codec.decode(buf);
+                assertEquals(0, buf.readableBytes(), id + " left bytes unread");
+                assertEquals(show(sent), show(got), id);
+            }
+        }
+        assertEquals(21, found, "payload records");
+        assertEquals(found, codecs.size(), "registered payload types");
+    }
+
+    /** A value of the type whose every field differs from the others, so a swapped or dropped field shows. */
+    private static Object sample(Type type, int[] n) throws Exception {
+        Class<?> c = type instanceof ParameterizedType p ? (Class<?>) p.getRawType() : (Class<?>) type;
+        int v = ++n[0];
+        if (c == int.class || c == Integer.class) return 1000 * v + 7;
+        if (c == long.class) return v * 1_000_000_007L;
+        if (c == double.class) return v + 0.25;
+        if (c == float.class) return v + 0.5f;
+        if (c == byte.class) return (byte) v;
+        if (c == boolean.class) return v % 2 == 0;
+        if (c == String.class) return "s" + v;
+        if (c == UUID.class) return new UUID(v, -v);
+        if (c == Vec3.class) return new Vec3(v, v + 0.5, -v);
+        if (c == int[].class) return new int[] {v, -v, 300 + v};
+        if (c.isEnum()) return c.getEnumConstants()[v % c.getEnumConstants().length];
+        Type[] args = type instanceof ParameterizedType p ? p.getActualTypeArguments() : new Type[0];
+        if (c == List.class) return List.of(sample(args[0], n), sample(args[0], n));
+        if (c == Map.class) return Map.of(sample(args[0], n), sample(args[1], n));
+        RecordComponent[] rc = c.getRecordComponents();
+        Object[] values = new Object[rc.length];
+        for (int i = 0; i < rc.length; i++) {
+            values[i] = sample(rc[i].getGenericType(), n);
+        }
+        var k = c.getDeclaredConstructor(Arrays.stream(rc).map(RecordComponent::getType).toArray(Class[]::new));
+        k.setAccessible(true);
+        return k.newInstance(values);
+    }
+
+    private static String show(Object o) throws Exception {
+        if (o instanceof int[] a) return Arrays.toString(a);
+        if (o instanceof List<?> l) {
+            List<String> out = new ArrayList<>();
+            for (Object e : l) out.add(show(e));
+            return out.toString();
+        }
+        if (o == null || !o.getClass().isRecord()) return String.valueOf(o);
+        StringBuilder b = new StringBuilder(o.getClass().getSimpleName()).append('(');
+        for (RecordComponent rc : o.getClass().getRecordComponents()) {
+            rc.getAccessor().setAccessible(true);
+            b.append(show(rc.getAccessor().invoke(o))).append(',');
+        }
+        return b.append(')').toString();
+    }
+
+    /** J70 (beyond the shop screen's walk): a one-time unlock is sold once; an unknown id changes nothing; each request is answered. */
+    @Test
+    void permanentShopSellsUnlocksOnceAndAnswersEveryRequest() {
+        ServerPlayer p = player();
+        PlayerMeta meta = MetaSavedData.get(world).getOrCreate(p.getUUID());
+        meta.addCoins(12_000);
+        buy(p, "archer", "archer", "no_such_upgrade");
+        assertTrue(meta.hasArcherUnlocked());
+        assertEquals(7000, meta.getCoins());
+        List<S2COpenPermanentShopPayload> answers = received(p, S2COpenPermanentShopPayload.class);
+        assertEquals(3, answers.size(), "one shop answer per request");
+        assertTrue(answers.stream().allMatch(a -> a.coins() == 7000 && a.archerUnlocked()), answers::toString);
+    }
+
+    private static void buy(ServerPlayer p, String... ids) {
+        for (String id : ids) {
+            NetworkRegistry.handleServerbound(p, new C2SBuyPermanentUpgradePayload(id));
+        }
+        server.tick();
+    }
+
+    /** J49: offers hold 3 distinct cards at or above the floor, and the class/ownership/artifact/co-op filters hold. */
+    @Test
+    void augmentOffersFollowFloorAndUnlockRules() {
+        ServerPlayer p = player();
+        RunClassManager.offerChoice(p);
+        RunClassManager.pick(p, RunClassType.SWORDSMAN);
+        RandomSource random = RandomSource.create(5L);
+        Set<AugmentType> before = roll(p, random);
+        assertTrue(before.contains(AugmentType.BLEED_SWORD), before::toString);
+        for (AugmentType t : List.of(AugmentType.BLEED_DAMAGE, AugmentType.BLEED_CRIT, AugmentType.EXECUTE_THRESHOLD,
+                AugmentType.HEAL_AURA, AugmentType.HEALING_EFFICIENCY)) {
+            assertFalse(before.contains(t), t + " offered without its prerequisite");
+        }
+        AugmentManager.apply(p, card("bleed_sword_epic"));
+        ArtifactManager.addArtifact(p, ArtifactType.EXECUTION);
+        ServerPlayer mate = player();
+        CoopManager.link(p, mate);
+        Set<AugmentType> after = roll(p, random);
+        CoopManager.unlink(p);
+        assertFalse(after.contains(AugmentType.BLEED_SWORD), "one-time card offered again");
+        assertTrue(after.containsAll(List.of(AugmentType.BLEED_DAMAGE, AugmentType.BLEED_CRIT,
+                AugmentType.EXECUTE_THRESHOLD, AugmentType.HEAL_AURA)), after::toString);
+    }
+
+    private static Set<AugmentType> roll(ServerPlayer p, RandomSource random) {
+        Set<AugmentType> seen = EnumSet.noneOf(AugmentType.class);
+        for (int i = 0; i < 300; i++) {
+            List<AugmentChoice> offer = AugmentPools.roll3(random, RunPlayerStatsManager.get(p), p, AugmentRarity.EPIC);
+            assertEquals(3, offer.stream().map(AugmentChoice::id).distinct().count(), offer::toString);
+            assertTrue(offer.stream().allMatch(a -> a.rarity().compareTo(AugmentRarity.EPIC) >= 0), offer::toString);
+            offer.forEach(a -> seen.add(a.type()));
+        }
+        return seen;
+    }
+
+    private static AugmentChoice card(String id) {
+        return AugmentPools.all().stream().filter(a -> a.id().equals(id)).findFirst().orElseThrow();
+    }
+
+    /** J34/J60c/J60d: a lethal hit spends the last stand, then the meta revive, then the phoenix, then downs (a lone player: the run ends). */
+    @Test
+    void lethalHitsSpendEachSaveInTurn() {
+        ServerPlayer p = player();
+        MetaSavedData.get(world).getOrCreate(p.getUUID()).setReviveLevel(1);
+        WaveManager wm = run(p);
+        ArtifactManager.addArtifact(p, ArtifactType.DERNIER_REMPART);
+        ArtifactManager.addArtifact(p, ArtifactType.COEUR_PHOENIX);
+        float max = p.getMaxHealth();
+        p.setHealth(5);
+        lethal(p);
+        assertEquals(5, p.getHealth(), "last stand let the hit through");
+        assertFalse(ArtifactManager.isDernierRempartReady(p.getUUID()));
+        tick(41);
+        lethal(p);
+        assertEquals(Math.max(4, max * 0.5f), p.getHealth(), 1e-4, "meta revive");
+        tick(20);
+        lethal(p);
+        assertEquals(max * 0.3f, p.getHealth(), 1e-4, "phoenix");
+        assertTrue(wm.isActive());
+        tick(20);
+        lethal(p);
+        assertFalse(wm.isActive(), "run goes on with its only player down");
+    }
+
+    /** J43/J31: curses last three floor changes; FRAGILE's quarter of max health comes back, NO_HEAL stops the floor heal until then. */
+    @Test
+    void cursesLastThreeFloorsThenLift() {
+        ServerPlayer p = player();
+        WaveManager wm = run(p);
+        float max = p.getMaxHealth();
+        wm.addCurse(dungeon, SpecialRooms.Curse.FRAGILE);
+        wm.addCurse(dungeon, SpecialRooms.Curse.NO_HEAL);
+        tick(1);
+        assertEquals(max * 0.75f, p.getMaxHealth(), 1e-4);
+        for (int floor = 2; floor <= 5; floor++) {
+            assertEquals(floor < 5, wm.hasCurse(SpecialRooms.Curse.FRAGILE) && wm.hasCurse(SpecialRooms.Curse.NO_HEAL));
+            p.setHealth(5);
+            wm.debugJumpToFloor(dungeon, floor);
+            tick(70);
+            assertEquals(floor, wm.getCurrentFloor());
+            assertEquals(floor < 5 ? 5 : 5 + max * 0.3f, p.getHealth(), 1e-4, "health after floor " + floor);
+        }
+        assertEquals(max, p.getMaxHealth(), 1e-4);
+    }
+
+    private static void lethal(ServerPlayer p) {
+        p.hurt(dungeon.damageSources().magic(), 1000);
+    }
+
+    /** J38/J56: dealt/taken count post-mitigation; player kills count, elites pay a bounty; nothing outside a run. */
+    @Test
+    void runStatsAndEliteBountyCountOnlyRunPlayersInARun() {
+        ServerPlayer p = player();
+        WaveManager wm = run(p);
+        List<Mob> mobs = wm.getTrackedMobs().stream().filter(m -> !WaveMobFactory.isElite(m)).toList();
+        Mob a = mobs.get(0);
+        Mob b = mobs.get(1);
+        RunStatsTracker.Stats s = RunStatsTracker.get(p);
+        float hp = a.getHealth();
+        a.hurt(dungeon.damageSources().playerAttack(p), 3);
+        assertEquals(hp - a.getHealth(), s.damageDealt, 1e-4);
+        assertTrue(s.damageDealt > 0);
+        float php = p.getHealth();
+        p.hurt(dungeon.damageSources().mobAttack(a), 4);
+        assertEquals(php - p.getHealth(), s.damageTaken, 1e-4);
+        assertTrue(s.damageTaken > 0);
+        // +2 % elite chance: a bounty of 1 + floor/4 + 2 = 3 coins and 10 % max health
+        AugmentManager.apply(p, card("elite_2_epic"));
+        WaveMobFactory.makeElite(b, 1, dungeon);
+        PlayerMeta meta = MetaSavedData.get(world).getOrCreate(p.getUUID());
+        int coins = meta.getCoins();
+        p.setHealth(10);
+        b.hurt(dungeon.damageSources().playerAttack(p), 1000);
+        assertTrue(b.isDeadOrDying());
+        assertEquals(coins + 3, meta.getCoins());
+        assertEquals(10 + p.getMaxHealth() * 0.1f, p.getHealth(), 1e-4);
+        mobs.get(2).kill();
+        assertEquals(List.of(1, 1), List.of(s.kills, s.elites), "kills, elites");
+        wm.stopRun(dungeon);
+        Zombie z = zombie(world);
+        WaveMobFactory.makeElite(z, 1, world);
+        float dealt = s.damageDealt;
+        z.hurt(world.damageSources().playerAttack(p), 1000);
+        assertTrue(z.isDeadOrDying());
+        assertEquals(coins + 3, meta.getCoins(), "bounty outside a run");
+        assertEquals(List.of(1, dealt), List.of(s.kills, s.damageDealt), "kill or damage counted outside a run");
+    }
+
+    /** J47: no block is broken, placed or used with a block item in a level with an active run; allowed again after. */
+    @Test
+    void noBuildingWhereARunIsActive() {
+        ServerPlayer p = player();
+        WaveManager wm = run(p);
+        BlockPos floor = p.blockPosition().below();
+        BlockPos above = p.blockPosition().above(2);
+        assertFalse(dungeon.getBlockState(floor).isAir());
+        assertFalse(dungeon.playerBreakBlock(p, floor));
+        assertFalse(dungeon.getBlockState(floor).isAir());
+        assertFalse(dungeon.playerPlaceBlock(p, above, Blocks.STONE.defaultBlockState()));
+        assertTrue(dungeon.getBlockState(above).isAir());
+        p.getInventory().setItem(p.getInventory().selected, new ItemStack(Items.STONE));
+        assertTrue(NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(p, floor)).isCanceled());
+        assertNotNull(p.drop(new ItemStack(Items.STONE), false), "a non-weapon item may be dropped");
+        wm.stopRun(dungeon);
+        p.teleportTo(dungeon, above.getX() + 0.5, above.getY(), above.getZ() + 0.5, 0, 0);
+        assertTrue(dungeon.playerPlaceBlock(p, above, Blocks.STONE.defaultBlockState()));
+        assertTrue(dungeon.playerBreakBlock(p, above));
+        assertFalse(NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(p, above)).isCanceled());
+    }
+
+    /** J55: one number per player, target and damage kind per tick, summing that tick's hits. */
+    @Test
+    void damageNumbersSumEachKindOverOneTick() {
+        ServerPlayer p = player();
+        Zombie z = zombie(world);
+        float hp = z.getHealth();
+        z.hurt(world.damageSources().playerAttack(p), 2);
+        PlayerDamage.deal(world, p, z, 3, PlayerDamage.Kind.PHYSICAL);
+        float physical = hp - z.getHealth();
+        PlayerDamage.deal(world, p, z, 1.5f, PlayerDamage.Kind.MAGIC);
+        float magic = hp - physical - z.getHealth();
+        server.tick();
+        tick(10);
+        hp = z.getHealth();
+        PlayerDamage.deal(world, p, z, 1, PlayerDamage.Kind.PHYSICAL);
+        float later = hp - z.getHealth();
+        server.tick();
+        List<S2CDamageNumberPayload> n = received(p, S2CDamageNumberPayload.class);
+        assertEquals(3, n.size(), n::toString);
+        assertTrue(physical > 3 && magic > 0 && later > 0, physical + " " + magic + " " + later);
+        for (int i = 0; i < 3; i++) {
+            assertEquals(z.getId(), n.get(i).target());
+            assertEquals(List.of(physical, magic, later).get(i), n.get(i).amount(), 1e-4);
+            assertEquals(i == 1 ? PlayerDamage.Kind.MAGIC.ordinal() : 0, n.get(i).kind());
+        }
+    }
+
+    /** J62: thorny returns 20 % of a melee hit only, vampiric heals half of what it deals, frost slows. */
+    @Test
+    void eliteAffixesReactToHits() {
+        ServerPlayer p = player();
+        Zombie z = zombie(world);
+        z.addTag(EliteAffix.THORNY.tag());
+        float php = p.getHealth();
+        float hp = z.getHealth();
+        z.hurt(world.damageSources().playerAttack(p), 10);
+        assertEquals(Math.max(0.5f, (hp - z.getHealth()) * 0.2f), php - p.getHealth(), 1e-4);
+        php = p.getHealth();
+        hp = z.getHealth();
+        p.invulnerableTime = 0;
+        PlayerDamage.deal(world, p, z, 1, PlayerDamage.Kind.PHYSICAL);
+        assertTrue(z.getHealth() < hp);
+        assertEquals(php, p.getHealth(), "thorns on an indirect hit");
+        z.addTag(EliteAffix.VAMPIRIC.tag());
+        z.addTag(EliteAffix.FROST.tag());
+        hp = z.getHealth();
+        p.hurt(world.damageSources().mobAttack(z), 4);
+        assertEquals(hp + (php - p.getHealth()) * 0.5f, z.getHealth(), 1e-4);
+        assertTrue(p.hasEffect(MobEffects.MOVEMENT_SLOWDOWN));
+    }
+
+    /** J03: entities reloaded from disk never rejoin the dungeon, players and fresh spawns do, other levels are untouched. */
+    @Test
+    void theDungeonNeverReloadsStaleEntities() {
+        Zombie z = EntityType.ZOMBIE.create(dungeon);
+        ServerPlayer p = player();
+        assertTrue(NeoForge.EVENT_BUS.post(new EntityJoinLevelEvent(z, dungeon, true)).isCanceled());
+        assertFalse(NeoForge.EVENT_BUS.post(new EntityJoinLevelEvent(p, dungeon, true)).isCanceled());
+        assertFalse(NeoForge.EVENT_BUS.post(new EntityJoinLevelEvent(z, world, true)).isCanceled());
+        assertTrue(dungeon.addFreshEntity(z));
+    }
+
+    /** Starts a run led by p, picks Swordsman and waits until floor 1 is populated. */
+    private static WaveManager run(ServerPlayer p) {
+        WaveManager wm = WaveManager.get(dungeon);
+        wm.startRun(world, p);
+        wm.handleClassPick(p, 0);
+        tick(70);
+        assertEquals(1, wm.getCurrentFloor());
+        return wm;
+    }
+
+    private static void tick(int n) {
+        for (int i = 0; i < n; i++) {
+            server.tick();
+        }
+    }
+
+    /** A player whose connection keeps what it is sent, with a channel for every payload (as a client has). */
+    private static ServerPlayer player() {
+        String name = "rules-" + ++players;
+        ServerPlayer p = new ServerPlayer(server, world, UUID.nameUUIDFromBytes(name.getBytes(StandardCharsets.UTF_8)), name);
+        p.connection = new ServerGamePacketListenerImpl(server, p, true) {
+            @Override
+            public boolean hasChannel(CustomPacketPayload payload) {
+                return true;
+            }
+        };
+        p.moveTo(0.5, 64, 0.5, 0, 0);
+        server.getPlayerList().placeNewPlayer(p);
+        return p;
+    }
+
+    private static Zombie zombie(ServerLevel level) {
+        Zombie z = EntityType.ZOMBIE.create(level);
+        z.moveTo(2.5, 64, 0.5, 0, 0);
+        level.addFreshEntity(z);
+        return z;
+    }
+
+    private static <T> List<T> received(ServerPlayer p, Class<T> type) {
+        return p.connection.sent.stream().filter(o -> o instanceof ClientboundCustomPayloadPacket c && type.isInstance(c.payload()))
+                .map(o -> type.cast(((ClientboundCustomPayloadPacket) o).payload())).toList();
+    }
+}
