@@ -185,10 +185,6 @@ public final class Loader {
         return false;
     }
 
-    public static Dist dist() {
-        return dist;
-    }
-
     public static Set<String> modIds() {
         return MOD_IDS;
     }
@@ -196,10 +192,6 @@ public final class Loader {
     /** Class-path roots where the mods' classes were found. */
     public static Set<Path> modRoots() {
         return MOD_ROOTS;
-    }
-
-    public static IEventBus modBus() {
-        return modBus;
     }
 
     /** Every assets/NS/lang/CODE.json on the class path, merged. */

@@ -64,10 +64,6 @@ public class MinecraftServer {
         return levels.get(Level.OVERWORLD);
     }
 
-    public Iterable<ServerLevel> getAllLevels() {
-        return levels.values();
-    }
-
     public PlayerList getPlayerList() {
         return playerList;
     }
@@ -78,10 +74,6 @@ public class MinecraftServer {
 
     public Path getWorldPath() {
         return worldPath;
-    }
-
-    public int getTickCount() {
-        return tickCount;
     }
 
     /** Queued; runs at the start of the next server tick. */

@@ -8,22 +8,15 @@ import java.util.Set;
 import java.util.UUID;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
-import net.minecraft.world.InteractionHand;
-import net.minecraft.world.InteractionResult;
-import net.minecraft.world.ItemInteractionResult;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.GameType;
-import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
-import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 
 /** A player on the server: connection, game mode, messages, teleports, and which entities it sees. */
 public class ServerPlayer extends Player {
@@ -123,16 +116,5 @@ public class ServerPlayer extends Player {
         BlockPos spawn = server.overworld().getSharedSpawnPos();
         teleportTo(server.overworld(), spawn.getX() + 0.5, spawn.getY(), spawn.getZ() + 0.5, 0.0F, 0.0F);
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(this));
-    }
-
-    /** Right-click on a block with the main hand: RightClickBlock event, then the held item, then the block. */
-    public InteractionResult useBlock(BlockPos pos) {
-        BlockHitResult hit = new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false);
-        PlayerInteractEvent.RightClickBlock event = NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(this, pos));
-        if (event.isCanceled()) return event.getCancellationResult();
-        BlockState state = level().getBlockState(pos);
-        ItemInteractionResult r = state.useItemOn(getMainHandItem(), level(), this, InteractionHand.MAIN_HAND, hit);
-        if (r == ItemInteractionResult.SUCCESS) return InteractionResult.SUCCESS;
-        return state.useWithoutItem(level(), this, hit);
     }
 }

@@ -25,11 +25,6 @@ public class EntityRenderDispatcher {
         providers.forEach((type, p) -> renderers.put(type, p.create(context)));
     }
 
-    @SuppressWarnings("unchecked")
-    public <T extends Entity> EntityRenderer<? super T> getRenderer(T entity) {
-        return (EntityRenderer<? super T>) renderers.get(entity.getType());
-    }
-
     /** Runs the entity's renderer if it has one and the camera sees it. */
     @SuppressWarnings({"unchecked", "rawtypes"})
     public void render(Entity entity, Vec3 cam, Frustum frustum, float partialTick, PoseStack pose, MultiBufferSource buffers) {

@@ -1,7 +1,6 @@
 // Stand-in for the host (Minecraft/NeoForge): plain behaviour, not the real game.
 package net.minecraft.world.phys.shapes;
 
-import java.util.ArrayList;
 import java.util.List;
 import net.minecraft.world.phys.AABB;
 
@@ -14,10 +13,5 @@ public final class Shapes {
     public static VoxelShape empty() { return EMPTY; }
     public static VoxelShape box(double x1, double y1, double z1, double x2, double y2, double z2) {
         return new VoxelShape(List.of(new AABB(x1, y1, z1, x2, y2, z2)));
-    }
-    public static VoxelShape or(VoxelShape a, VoxelShape... more) {
-        List<AABB> all = new ArrayList<>(a.toAabbs());
-        for (VoxelShape s : more) all.addAll(s.toAabbs());
-        return new VoxelShape(all);
     }
 }
