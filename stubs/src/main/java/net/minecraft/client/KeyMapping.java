@@ -3,12 +3,20 @@ package net.minecraft.client;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import net.minecraft.locale.Language;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.contents.KeybindContents;
 
 /** A named key binding: counts presses (consumeClick) and tracks whether its key is held. */
 public class KeyMapping {
     /** Every mapping ever made, as key presses reach them. */
     public static final List<KeyMapping> ALL = new CopyOnWriteArrayList<>();
+
+    static {
+        // On the client, a keybind component shows the key bound to its mapping.
+        KeybindContents.nameLookup = n -> ALL.stream().filter(m -> m.name.equals(n)).findFirst()
+                .map(m -> m.getTranslatedKeyMessage().getString()).orElseGet(() -> Language.getOrDefault(n, n));
+    }
 
     private final String name;
     private final int key;
