@@ -97,6 +97,19 @@ class CommandsTest {
     }
 
     @Test
+    void suggestionsNameWhatTheCommandsAccept() throws Exception { // J02
+        var dispatcher = server.getCommands().getDispatcher();
+        assertTrue(dispatcher.getCompletionSuggestions("roguelite_debug_room ", player.createCommandSourceStack()).get().isEmpty());
+        c.type("op");
+        CommandSourceStack op = player.createCommandSourceStack();
+        List<String> rooms = new ArrayList<>();
+        for (SpecialRoom r : SpecialRoom.values()) rooms.add(r.key());
+        assertEquals(rooms.stream().sorted().toList(),
+                dispatcher.getCompletionSuggestions("roguelite_debug_room ", op).get().getList().stream().sorted().toList());
+        assertEquals(List.of("legendary"), dispatcher.getCompletionSuggestions("roguelite_augment_choice le", op).get().getList());
+    }
+
+    @Test
     void coopLinkAndLeave() { // J08, J09
         c.type("join Bob", "join Carl");
         ServerPlayer bob = server.getPlayerList().getPlayerByName("Bob");
