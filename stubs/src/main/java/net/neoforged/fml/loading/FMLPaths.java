@@ -6,8 +6,8 @@ import java.nio.file.Path;
 public enum FMLPaths {
     GAMEDIR;
 
-    /** The game folder: system property roguelite.gamedir, else the working directory. */
+    /** The game folder: the working directory. */
     public Path get() {
-        return Path.of(System.getProperty("roguelite.gamedir", System.getProperty("user.dir"))).toAbsolutePath().normalize();
+        return Path.of("").toAbsolutePath();
     }
 }
