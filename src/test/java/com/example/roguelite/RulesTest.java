@@ -18,9 +18,11 @@ import com.example.roguelite.combat.RunClassType;
 import com.example.roguelite.combat.RunPlayerStatsManager;
 import com.example.roguelite.coop.CoopManager;
 import com.example.roguelite.dungeon.DungeonDimension;
+import com.example.roguelite.dungeon.DungeonLayout;
 import com.example.roguelite.dungeon.SpecialRooms;
 import com.example.roguelite.entity.EliteAffix;
 import com.example.roguelite.entity.WaveMobFactory;
+import com.example.roguelite.entity.projectile.ShadowCloneEntity;
 import com.example.roguelite.meta.MetaSavedData;
 import com.example.roguelite.meta.PlayerMeta;
 import com.example.roguelite.network.C2SBuyPermanentUpgradePayload;
@@ -59,6 +61,7 @@ import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.neoforge.common.NeoForge;
@@ -437,6 +440,22 @@ class RulesTest {
         assertFalse(NeoForge.EVENT_BUS.post(new EntityJoinLevelEvent(p, dungeon, true)).isCanceled());
         assertFalse(NeoForge.EVENT_BUS.post(new EntityJoinLevelEvent(z, world, true)).isCanceled());
         assertTrue(dungeon.addFreshEntity(z));
+    }
+
+    /** J57e: while the shadow clone stands, the wave mobs near it walk to it rather than to its owner. */
+    @Test
+    void shadowCloneDrawsTheMobsNearIt() {
+        ServerPlayer p = player();
+        WaveManager wm = run(p);
+        Mob mob = dungeon.getEntitiesOfClass(Mob.class, new AABB(-1e4, -64, -1e4, 1e4, 320, 1e4), wm::isWaveMob).get(0);
+        DungeonLayout.Room room = wm.getLayout().rooms.stream().filter(r -> r.containsXZ(mob.getX(), mob.getZ())).findFirst().orElseThrow();
+        double y = mob.getY(), x = room.cx + 0.5, z = room.cz + 0.5, d = room.hx - 1;
+        p.teleportTo(dungeon, x + d, y, z, 0, 0);
+        ShadowCloneEntity.spawn(dungeon, p);
+        p.teleportTo(dungeon, x - d, y, z, 0, 0);
+        mob.moveTo(x, y, z, 0, 0);
+        tick(30);
+        assertTrue(mob.getX() > x + 1, "mob at " + mob.getX() + ", clone at " + (x + d) + ", owner at " + (x - d));
     }
 
     /** Starts a run led by p, picks Swordsman and waits until floor 1 is populated. */

@@ -4,7 +4,10 @@ import com.example.roguelite.init.ModEntities;
 import com.example.roguelite.init.ModParticles;
 import com.example.roguelite.wave.WaveManager;
 
+import java.util.EnumSet;
+import java.util.HashSet;
 import java.util.Optional;
+import java.util.Set;
 import java.util.UUID;
 
 import net.minecraft.network.syncher.EntityDataAccessor;
@@ -19,6 +22,7 @@ import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.PathfinderMob;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.ai.goal.Goal;
 import net.minecraft.world.level.Level;
 
 /**
@@ -37,6 +41,9 @@ public class ShadowCloneEntity extends PathfinderMob {
      */
     private static final EntityDataAccessor<Optional<UUID>> OWNER =
             SynchedEntityData.defineId(ShadowCloneEntity.class, EntityDataSerializers.OPTIONAL_UUID);
+
+    /** Mobs already given the lure goal. */
+    private final Set<UUID> lured = new HashSet<>();
 
     public ShadowCloneEntity(EntityType<? extends ShadowCloneEntity> type, Level level) {
         super(type, level);
@@ -79,11 +86,35 @@ public class ShadowCloneEntity extends PathfinderMob {
             discard();
             return;
         }
-        // The lure: nearby wave mobs target the clone instead of the players.
+        // The lure: nearby wave mobs get a goal that walks them to the clone. WaveManager re-aims
+        // them at the players every tick, so the goal, ahead of their attack goals, holds the move.
         WaveManager manager = WaveManager.get(level);
         for (Mob mob : level.getEntitiesOfClass(Mob.class, getBoundingBox().inflate(LURE_RADIUS),
                 m -> m.isAlive() && manager.isWaveMob(m))) {
-            if (mob.getTarget() != this) mob.setTarget(this);
+            if (lured.add(mob.getUUID())) mob.goalSelector.addGoal(0, new LureGoal(mob, this));
+        }
+    }
+
+    /** Walks the mob to the clone while the clone stands; the mob's own goals take over after. */
+    private static final class LureGoal extends Goal {
+        private final Mob mob;
+        private final ShadowCloneEntity clone;
+
+        LureGoal(Mob mob, ShadowCloneEntity clone) {
+            this.mob = mob;
+            this.clone = clone;
+            setFlags(EnumSet.of(Goal.Flag.MOVE, Goal.Flag.LOOK));
+        }
+
+        @Override
+        public boolean canUse() {
+            return clone.isAlive();
+        }
+
+        @Override
+        public void tick() {
+            mob.getLookControl().setLookAt(clone, 30.0F, 30.0F);
+            mob.getNavigation().moveTo(clone, 1.0);
         }
     }
 
