@@ -65,9 +65,8 @@ class CommandsTest {
         return out.stream().map(Component::getString).toList();
     }
 
-    /** Starts a run, picks the first class and lets the floor intro spawn the mobs. */
     private void enterFloor() {
-        c.type("/roguelite_start", "wait 60", "click 152 131", "wait 100");
+        c.enterFloor();
         assertFalse(manager().isWaitingForClassChoice());
     }
 

@@ -46,7 +46,8 @@ class HudAndKeysTest {
     }
 
     private static void enterFloor(TestClient c) {
-        c.type("/roguelite_start", "wait 60", "click 152 131", "wait 100", "op");
+        c.enterFloor();
+        c.type("op");
     }
 
     private static int[] frame() {

@@ -23,7 +23,8 @@ class SavedDataTest {
 
     /** A run on floor 1 with the swordsman picked. */
     private static void startRun(TestClient c) {
-        c.type("/roguelite_start", "wait 60", "click 152 131", "wait 100", "op");
+        c.enterFloor();
+        c.type("op");
     }
 
     /** J35: the lone player's lethal hit wipes the team: coins for floor 10 banked, home, recap screen. */

@@ -29,6 +29,11 @@ final class TestClient {
         }
     }
 
+    /** Starts a run, picks the Swordsman and lets the floor intro spawn floor 1's mobs. */
+    void enterFloor() {
+        type("/roguelite_start", "wait 60", "click 152 131", "wait 100");
+    }
+
     /** Types console lines and returns what they printed. */
     List<String> type(String... lines) {
         int from = out.size();
