@@ -3,7 +3,6 @@ package standin;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
-import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -44,7 +43,6 @@ public final class Loader {
     private static Dist dist;
     private static final Set<String> MOD_IDS = new LinkedHashSet<>();
     private static final Set<Path> MOD_ROOTS = new LinkedHashSet<>();
-    private static final List<Object> MODS = new ArrayList<>();
     private static IEventBus modBus;
 
     private Loader() {
@@ -85,7 +83,7 @@ public final class Loader {
             if (c == null) {
                 throw new IllegalStateException("no class annotated @Mod(\"" + modId + "\")");
             }
-            MODS.add(construct(c));
+            construct(c);
         }
         List<Registry<?>> first = List.of(BuiltInRegistries.BLOCK, BuiltInRegistries.ITEM,
                 BuiltInRegistries.ENTITY_TYPE, BuiltInRegistries.PARTICLE_TYPE);
@@ -122,31 +120,15 @@ public final class Loader {
         }
     }
 
-    private static Object construct(Class<?> c) {
-        for (Constructor<?> k : c.getConstructors()) {
-            Class<?>[] types = k.getParameterTypes();
-            Object[] args = new Object[types.length];
-            boolean ok = true;
-            for (int i = 0; i < types.length; i++) {
-                if (types[i] == IEventBus.class) {
-                    args[i] = modBus;
-                } else if (types[i] == Dist.class) {
-                    args[i] = dist;
-                } else {
-                    ok = false;
-                }
-            }
-            if (ok) {
-                try {
-                    return k.newInstance(args);
-                } catch (InvocationTargetException e) {
-                    throw new IllegalStateException("mod " + c.getName() + " failed to construct", e.getCause());
-                } catch (ReflectiveOperationException e) {
-                    throw new IllegalStateException(e);
-                }
-            }
+    /** Constructs the mod with its mod bus. */
+    private static void construct(Class<?> c) {
+        try {
+            c.getConstructor(IEventBus.class).newInstance(modBus);
+        } catch (InvocationTargetException e) {
+            throw new IllegalStateException("mod " + c.getName() + " failed to construct", e.getCause());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("no constructor taking the mod bus in " + c.getName(), e);
         }
-        throw new IllegalStateException("no usable constructor in " + c.getName());
     }
 
     /** Classes of one root carrying the annotation, found by its descriptor in the class file. */
