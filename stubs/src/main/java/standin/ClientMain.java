@@ -15,12 +15,26 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.function.Consumer;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.Screenshot;
+import net.minecraft.client.gui.screens.DeathScreen;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
+import net.minecraft.util.Mth;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityHits;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.EntityHitResult;
+import net.minecraft.world.phys.Vec3;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.neoforge.network.registration.NetworkRegistry;
 
@@ -34,10 +48,31 @@ import net.neoforged.neoforge.network.registration.NetworkRegistry;
  */
 public final class ClientMain {
     private static final String EOF = "\u0000eof";
+    /** How far the player reaches: entities, block faces, and how far "look" finds a mob. */
+    private static final double ENTITY_REACH = 3.0, BLOCK_REACH = 4.5, LOOK_RANGE = 64.0;
     public final MinecraftServer server;
     public final ServerPlayer player;
     private final Consumer<String> out;
     private int waitTicks;
+    /** The walk under way, if any: it goes on while later lines are read, as a held key would. */
+    private Walk walk;
+
+    /** A walk toward (x, z): where the player was 10 ticks ago, to tell a blocked walk. */
+    private static final class Walk {
+        final ServerPlayer player;
+        final double x, z;
+        final Level level;
+        Vec3 last;
+        int ticks;
+
+        Walk(ServerPlayer player, double x, double z) {
+            this.player = player;
+            this.x = x;
+            this.z = z;
+            this.level = player.level();
+            this.last = player.position();
+        }
+    }
 
     private ClientMain(MinecraftServer server, ServerPlayer player, Consumer<String> out) {
         this.server = server;
@@ -142,6 +177,7 @@ public final class ClientMain {
     /** One tick: the integrated server (unless a pausing screen is open), then the client and its frame. */
     public void tick() {
         Minecraft mc = Minecraft.getInstance();
+        steer();
         try {
             if (!mc.isPaused()) {
                 server.tick();
@@ -178,25 +214,31 @@ public final class ClientMain {
         }
     }
 
-    /** One console line; true to quit. */
+    /** One console line of the local player; true to quit. */
     private boolean handle(String line) {
+        return handle(player, line);
+    }
+
+    /** One console line, the player's actions done by the given player; true to quit. */
+    private boolean handle(ServerPlayer actor, String line) {
         Minecraft mc = Minecraft.getInstance();
         if (line.isEmpty() || line.startsWith("#")) {
             return false;
         }
         if (line.startsWith("/")) {
-            command(player, line);
+            command(actor, line);
             return false;
         }
         String[] w = line.split("\\s+", 2);
         String rest = w.length > 1 ? w[1].trim() : "";
+        String[] a = rest.split("\\s+");
         switch (w[0].toLowerCase(Locale.ROOT)) {
             case "quit" -> {
                 return true;
             }
             case "wait" -> waitTicks = Integer.parseInt(rest);
             case "op", "deop" -> {
-                ServerPlayer p = rest.isEmpty() ? player : named(rest);
+                ServerPlayer p = rest.isEmpty() ? actor : named(rest);
                 if (w[0].equalsIgnoreCase("op")) {
                     server.ops.add(p.getUUID());
                 } else {
@@ -211,13 +253,69 @@ public final class ClientMain {
                 out.accept("[console] " + rest + " joined");
             }
             case "as" -> {
-                String[] a = rest.split("\\s+", 2);
-                command(named(a[0]), a[1]);
+                String[] r = rest.split("\\s+", 2);
+                return handle(named(r[0]), r[1]);
             }
             case "click" -> {
-                String[] a = rest.split("\\s+");
                 if (!mc.click(Double.parseDouble(a[0]), Double.parseDouble(a[1]), 0)) {
                     out.accept("[console] click " + rest + ": nothing there" + (mc.screen == null ? " (no screen open)" : ""));
+                }
+            }
+            case "walk" -> walk = new Walk(actor, Double.parseDouble(a[0]), Double.parseDouble(a[1]));
+            case "look" -> {
+                if (rest.isEmpty()) {
+                    Entity e = nearestMob(actor, LOOK_RANGE);
+                    if (e == null) {
+                        out.accept("[console] look: nothing alive in sight");
+                    } else {
+                        lookAt(actor, e.getBoundingBox().getCenter());
+                        out.accept(String.format(Locale.ROOT, "[console] looking at %s at %.1f %.1f %.1f", e.getName().getString(),
+                                e.getX(), e.getY(), e.getZ()));
+                    }
+                } else {
+                    lookAt(actor, new Vec3(Double.parseDouble(a[0]), Double.parseDouble(a[1]), Double.parseDouble(a[2])));
+                }
+            }
+            case "attack" -> attack(actor);
+            case "use" -> {
+                if (rest.isEmpty()) {
+                    actor.gameMode.useItem(actor.getMainHandItem(), InteractionHand.MAIN_HAND);
+                } else {
+                    BlockPos pos = blockPos(a);
+                    clickBlock(actor, "use " + rest, pos, faceToward(actor, pos));
+                }
+            }
+            case "release" -> actor.releaseUsingItem();
+            case "place" -> {
+                BlockPos pos = blockPos(a);
+                for (Direction d : Direction.values()) {
+                    BlockPos n = pos.offset(d.getStepX(), d.getStepY(), d.getStepZ());
+                    if (!actor.level().getBlockState(n).isAir()) {
+                        clickBlock(actor, "place " + rest, n, d.getOpposite());
+                        return false;
+                    }
+                }
+                out.accept("[console] place " + rest + ": no block beside it to place against");
+            }
+            case "break" -> {
+                BlockPos pos = blockPos(a);
+                if (aim(actor, pos, faceToward(actor, pos)) == null) {
+                    out.accept("[console] break " + rest + ": out of reach");
+                } else if (!actor.gameMode.destroyBlock(pos)) {
+                    out.accept("[console] break " + rest + ": not broken");
+                }
+            }
+            case "drop" -> {
+                ItemEntity e = actor.drop(false);
+                if (e != null) {
+                    out.accept("[console] dropped " + e.getItem());
+                }
+            }
+            case "respawn" -> {
+                if (!(mc.screen instanceof DeathScreen s)) {
+                    out.accept("[console] respawn: no death screen");
+                } else {
+                    mc.click(s.width / 2.0, s.height / 4.0 + 80, 0);
                 }
             }
             case "key" -> mc.pressKey(keyCode(rest));
@@ -226,10 +324,122 @@ public final class ClientMain {
                 Screenshot.grab(f, mc.getMainRenderTarget());
                 out.accept("[console] screenshot " + f);
             }
-            default -> out.accept("[console] unknown: " + line
-                    + " (try /COMMAND, op, deop, click X Y, key NAME, screenshot FILE, wait N, join NAME, as NAME /COMMAND, quit)");
+            default -> out.accept("[console] unknown: " + line + " (try /COMMAND, op, deop, click X Y, key NAME, screenshot FILE,"
+                    + " wait N, walk X Z, look [X Y Z], attack, use [X Y Z], release, place X Y Z, break X Y Z, drop, respawn,"
+                    + " join NAME, as NAME LINE, quit)");
         }
         return false;
+    }
+
+    /**
+     * The player's attack, as its client aims it: the entity under the crosshair within reach, else the nearest
+     * living non-player within reach, turned to first.
+     */
+    private void attack(ServerPlayer p) {
+        Vec3 eye = p.getEyePosition(), end = eye.add(p.getLookAngle().scale(ENTITY_REACH));
+        BlockHitResult wall = EntityHits.firstBlockHit(p.level(), p, eye, end);
+        EntityHitResult aimed = EntityHits.firstEntityHit(p, eye, wall != null ? wall.getLocation() : end,
+                e -> e.isPickable() && e.isAlive() && !e.isSpectator());
+        Entity target = aimed != null ? aimed.getEntity() : nearestMob(p, ENTITY_REACH);
+        if (target == null) {
+            out.accept("[console] attack: nothing in reach");
+            return;
+        }
+        lookAt(p, target.getBoundingBox().getCenter());
+        p.attack(target);
+        out.accept(target instanceof LivingEntity l
+                ? String.format(Locale.ROOT, "[console] attack %s: %.1f/%.1f HP", l.getName().getString(), l.getHealth(), l.getMaxHealth())
+                : "[console] attack " + target.getName().getString());
+    }
+
+    /** The nearest living non-player entity whose box lies within range of the player's eyes. */
+    private static Entity nearestMob(ServerPlayer p, double range) {
+        Vec3 eye = p.getEyePosition();
+        Entity best = null;
+        double bestD = range * range;
+        for (LivingEntity e : p.level().getEntitiesOfClass(LivingEntity.class, p.getBoundingBox().inflate(range),
+                e -> e.isAlive() && !(e instanceof Player))) {
+            AABB b = e.getBoundingBox();
+            double d = eye.distanceToSqr(Mth.clamp(eye.x, b.minX, b.maxX), Mth.clamp(eye.y, b.minY, b.maxY), Mth.clamp(eye.z, b.minZ, b.maxZ));
+            if (d <= bestD) {
+                bestD = d;
+                best = e;
+            }
+        }
+        return best;
+    }
+
+    /** A right-click on the face of a block within reach, through the player's game mode. */
+    private void clickBlock(ServerPlayer p, String line, BlockPos pos, Direction face) {
+        BlockHitResult hit = aim(p, pos, face);
+        if (hit == null) {
+            out.accept("[console] " + line + ": out of reach");
+        } else {
+            out.accept("[console] " + line + ": " + p.gameMode.useItemOn(p.getMainHandItem(), InteractionHand.MAIN_HAND, hit));
+        }
+    }
+
+    /** Turns the player to the centre of the block's face; null when that is beyond the block reach. */
+    private static BlockHitResult aim(ServerPlayer p, BlockPos pos, Direction face) {
+        Vec3 at = Vec3.atCenterOf(pos).add(face.getStepX() * 0.5, face.getStepY() * 0.5, face.getStepZ() * 0.5);
+        if (at.distanceTo(p.getEyePosition()) > BLOCK_REACH) {
+            return null;
+        }
+        lookAt(p, at);
+        return new BlockHitResult(at, face, pos, false);
+    }
+
+    /** The face of the block turned toward the player's eyes. */
+    private static Direction faceToward(ServerPlayer p, BlockPos pos) {
+        Vec3 d = p.getEyePosition().subtract(Vec3.atCenterOf(pos));
+        if (Math.abs(d.y) >= Math.abs(d.x) && Math.abs(d.y) >= Math.abs(d.z)) {
+            return d.y > 0 ? Direction.UP : Direction.DOWN;
+        }
+        return Math.abs(d.x) >= Math.abs(d.z) ? (d.x > 0 ? Direction.EAST : Direction.WEST) : (d.z > 0 ? Direction.SOUTH : Direction.NORTH);
+    }
+
+    private static BlockPos blockPos(String[] a) {
+        return new BlockPos(Integer.parseInt(a[0]), Integer.parseInt(a[1]), Integer.parseInt(a[2]));
+    }
+
+    /**
+     * The walking player's client input for the coming tick: turned toward the walk's point with "forward" held,
+     * until it is within 0.3 blocks (arrived), has moved less than 0.1 blocks in 10 ticks (blocked), or has died
+     * or left the level.
+     */
+    private void steer() {
+        if (walk == null) {
+            return;
+        }
+        ServerPlayer p = walk.player;
+        double dx = walk.x - p.getX(), dz = walk.z - p.getZ();
+        String end = null;
+        if (p.isRemoved() || p.isDeadOrDying() || p.level() != walk.level) {
+            end = "stopped";
+        } else if (dx * dx + dz * dz < 0.09) {
+            end = "arrived";
+        } else if (++walk.ticks % 10 == 0) {
+            if (p.position().distanceTo(walk.last) < 0.1) {
+                end = "blocked";
+            }
+            walk.last = p.position();
+        }
+        if (end != null) {
+            p.setZza(0);
+            walk = null;
+            out.accept(String.format(Locale.ROOT, "[console] walk %s at %.1f %.1f %.1f", end, p.getX(), p.getY(), p.getZ()));
+            return;
+        }
+        p.setYRot((float) Math.toDegrees(Math.atan2(dz, dx)) - 90.0F);
+        p.setZza(1.0F);
+    }
+
+    /** Turns the player's eyes to the point, as its client's mouse would. */
+    private static void lookAt(ServerPlayer p, Vec3 at) {
+        Vec3 d = at.subtract(p.getEyePosition());
+        p.setYRot((float) Math.toDegrees(Math.atan2(d.z, d.x)) - 90.0F);
+        p.setXRot((float) -Math.toDegrees(Math.atan2(d.y, Math.sqrt(d.x * d.x + d.z * d.z))));
+        p.setYHeadRot(p.getYRot());
     }
 
     private ServerPlayer named(String name) {

@@ -18,6 +18,7 @@ import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.Gui;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.DebugScreenOverlay;
+import net.minecraft.client.gui.screens.DeathScreen;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.model.geom.EntityModelSet;
 import net.minecraft.client.multiplayer.ClientLevel;
@@ -47,7 +48,8 @@ import org.joml.Quaternionf;
  * The client: one per process. It plays on the integrated server, mirroring the joined server player
  * (LocalPlayer) and its level (ClientLevel, read-through). tick() runs queued tasks and the client tick
  * events; render() draws one frame (no 3D: entity renderers and level-stage events run but draw nothing;
- * HUD and screen are drawn into a java.awt image of 854x480, GUI scale 2).
+ * HUD and screen are drawn into a java.awt image of 854x480, GUI scale 2). The death screen shows while
+ * the player is dead and no other screen is open; keys 1-9 with no screen open choose the held hotbar slot.
  */
 public class Minecraft {
     private static Minecraft instance;
@@ -147,6 +149,9 @@ public class Minecraft {
         for (Runnable r; (r = tasks.poll()) != null; ) r.run();
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
         followServer();
+        boolean dead = player != null && player.isDeadOrDying();
+        if (dead && screen == null) setScreen(new DeathScreen());
+        else if (!dead && screen instanceof DeathScreen) setScreen(null);
         if (screen != null) screen.tick();
         gui.tick();
         if (!isPaused()) particleEngine.tick();
@@ -195,6 +200,7 @@ public class Minecraft {
             KeyMapping.set(key, action != 0);
             if (action == 1) {
                 KeyMapping.click(key);
+                if (key >= '1' && key <= '9' && player != null) player.getInventory().selected = key - '1';
                 if (key == 290) options.hideGui = !options.hideGui;
                 if (key == 292) debugOverlay.toggleOverlay();
             }

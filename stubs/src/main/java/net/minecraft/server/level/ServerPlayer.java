@@ -76,8 +76,12 @@ public class ServerPlayer extends Player {
         fallDistance = 0;
     }
 
-    /** A player's motion comes from its client, as in the game; the server moves it only by teleports. */
-    @Override protected boolean canMove() { return false; }
+    /**
+     * A player's motion comes from its client: one with a client walks, falls and is pushed through the same
+     * move as any entity, its input (zza, yRot) set by that client; a game-test mock player has none and moves
+     * only when teleported.
+     */
+    @Override protected boolean canMove() { return connection != null && !connection.isMock(); }
 
     @Override
     public void tick() {

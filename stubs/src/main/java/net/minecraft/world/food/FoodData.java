@@ -12,6 +12,12 @@ public class FoodData {
     public void setSaturation(float saturation) { saturationLevel = saturation; }
     public void setExhaustion(float exhaustion) { exhaustionLevel = exhaustion; }
 
+    /** Eating: food up to 20, saturation up to the food level. */
+    public void eat(int nutrition, float saturation) {
+        foodLevel = Math.min(foodLevel + nutrition, 20);
+        saturationLevel = Math.min(saturationLevel + saturation, foodLevel);
+    }
+
     /** Every 4 exhaustion costs one saturation point, or one food point when saturation is gone. */
     public void tick() {
         while (exhaustionLevel > 4.0F) {

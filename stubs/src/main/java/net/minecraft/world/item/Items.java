@@ -11,7 +11,7 @@ import net.minecraft.world.level.block.Blocks;
 public final class Items {
     private Items() {}
 
-    public static final Item AIR = register("air", new BlockItem(Blocks.AIR, new Item.Properties()));
+    public static final Item AIR = register("air", new Item(new Item.Properties()));
     public static final Item STONE = register("stone", new BlockItem(Blocks.STONE, new Item.Properties()));
     public static final Item AMETHYST_SHARD = register("amethyst_shard", new Item(new Item.Properties()));
     public static final Item ARROW = register("arrow", new Item(new Item.Properties()));
@@ -19,7 +19,7 @@ public final class Items {
     public static final Item BEACON = register("beacon", new Item(new Item.Properties()));
     public static final Item BLAZE_POWDER = register("blaze_powder", new Item(new Item.Properties()));
     public static final Item BLAZE_ROD = register("blaze_rod", new Item(new Item.Properties()));
-    public static final Item BOW = register("bow", new Item(new Item.Properties().stacksTo(1)));
+    public static final Item BOW = register("bow", new BowItem(new Item.Properties().stacksTo(1)));
     public static final Item CACTUS = register("cactus", new Item(new Item.Properties()));
     public static final Item CROSSBOW = register("crossbow", new Item(new Item.Properties().stacksTo(1)));
     public static final Item DIAMOND = register("diamond", new Item(new Item.Properties()));

@@ -5,7 +5,7 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.bus.api.ICancellableEvent;
 
-/** A living entity uses an item over time (eating, drawing a bow); the stand-in has no such use yet. */
+/** A living entity uses an item over time (eating, drawing a bow). */
 public abstract class LivingEntityUseItemEvent extends LivingEvent {
     private final ItemStack item;
 
@@ -16,6 +16,7 @@ public abstract class LivingEntityUseItemEvent extends LivingEvent {
 
     public ItemStack getItem() { return item; }
 
+    /** Posted when the use starts; cancelling it stops the use. */
     public static class Start extends LivingEntityUseItemEvent implements ICancellableEvent {
         public Start(LivingEntity entity, ItemStack item) { super(entity, item); }
     }
