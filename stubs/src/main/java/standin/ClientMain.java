@@ -117,7 +117,7 @@ public final class ClientMain {
                 waitTicks--;
             }
             while (waitTicks == 0 && !quit && !lines.isEmpty()) {
-                String line = lines.poll().trim();
+                String line = lines.poll();
                 if (line.equals(EOF)) {
                     quit = !autoshot;
                 } else {
@@ -171,7 +171,7 @@ public final class ClientMain {
     /** Console lines as typed, without the real-time pace: "wait N" runs its N ticks at once. */
     public void type(String... lines) {
         for (String line : lines) {
-            handle(line.trim());
+            handle(line);
             for (; waitTicks > 0; waitTicks--) {
                 tick();
             }
@@ -179,8 +179,9 @@ public final class ClientMain {
     }
 
     /** One console line; true to quit. */
-    private boolean handle(String line) {
+    private boolean handle(String typed) {
         Minecraft mc = Minecraft.getInstance();
+        String line = typed.trim();
         if (line.isEmpty() || line.startsWith("#")) {
             return false;
         }
