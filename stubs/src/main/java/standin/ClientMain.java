@@ -8,6 +8,7 @@ import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
@@ -28,9 +29,9 @@ import net.neoforged.neoforge.network.registration.NetworkRegistry;
  * The single-player client: loads the mods as a client, starts the integrated server on a world
  * folder (--world DIR, default run/world), joins one player (--name NAME, default Player), ticks
  * 20 times a second (server, then client) and reads console lines from stdin:
- * /COMMAND (as the player), op [NAME], deop [NAME], click X Y, key NAME|CODE, screenshot FILE,
- * wait N (ticks), join NAME, as NAME /COMMAND, quit (saves and exits; end of input does the same
- * unless -Droguelite.autoshot=true). Prints chat, action bar, titles and each screen that opens.
+ * /COMMAND (as the player), op [NAME], deop [NAME], click X Y, key NAME|CODE, hold KEY, release KEY,
+ * complete /PARTIAL (prints the command suggestions), screenshot FILE, wait N (ticks), join NAME,
+ * as NAME /COMMAND, quit (saves and exits; end of input does the same unless -Droguelite.autoshot=true). Prints chat, action bar, titles and each screen that opens.
  */
 public final class ClientMain {
     private static final String EOF = "\u0000eof";
@@ -222,13 +223,22 @@ public final class ClientMain {
                 }
             }
             case "key" -> mc.pressKey(keyCode(rest));
+            case "hold", "release" -> mc.keyPress(keyCode(rest), w[0].equalsIgnoreCase("hold") ? 1 : 0);
+            case "complete" -> {
+                // the chat box's tab completion: the typed text as it is, a trailing space included
+                String partial = typed.stripLeading().substring(w[0].length()).stripLeading();
+                List<String> found = server.getCommands().getDispatcher().getCompletionSuggestions(
+                        partial.startsWith("/") ? partial.substring(1) : partial, player.createCommandSourceStack()).join().getList();
+                out.accept("[suggestions] " + (found.isEmpty() ? "(none)" : String.join(" ", found)));
+            }
             case "screenshot" -> {
                 File f = new File(rest).getAbsoluteFile();
                 Screenshot.grab(f, mc.getMainRenderTarget());
                 out.accept("[console] screenshot " + f);
             }
             default -> out.accept("[console] unknown: " + line
-                    + " (try /COMMAND, op, deop, click X Y, key NAME, screenshot FILE, wait N, join NAME, as NAME /COMMAND, quit)");
+                    + " (try /COMMAND, op, deop, click X Y, key NAME, hold KEY, release KEY, complete /PARTIAL, screenshot FILE,"
+                    + " wait N, join NAME, as NAME /COMMAND, quit)");
         }
         return false;
     }
