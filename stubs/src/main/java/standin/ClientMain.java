@@ -27,11 +27,12 @@ import net.neoforged.neoforge.network.registration.NetworkRegistry;
 
 /**
  * The single-player client: loads the mods as a client, starts the integrated server on a world
- * folder (--world DIR, default run/world), joins one player (--name NAME, default Player), ticks
- * 20 times a second (server, then client) and reads console lines from stdin:
- * /COMMAND (as the player), op [NAME], deop [NAME], click X Y, key NAME|CODE, hold KEY, release KEY,
- * complete /PARTIAL (prints the command suggestions), screenshot FILE, wait N (ticks), join NAME,
- * as NAME /COMMAND, quit (saves and exits; end of input does the same unless -Droguelite.autoshot=true). Prints chat, action bar, titles and each screen that opens.
+ * folder (--world DIR, default run/world), joins one player (--name NAME, default Player) whose client
+ * shows a language (--lang CODE, default en_us), ticks 20 times a second (server, then client) and
+ * reads console lines from stdin: /COMMAND (as the player), op [NAME], deop [NAME], click X Y,
+ * key NAME|CODE, hold KEY, release KEY, complete /PARTIAL (prints the command suggestions),
+ * screenshot FILE, wait N (ticks), join NAME, as NAME /COMMAND, quit (saves and exits; end of input
+ * does the same unless -Droguelite.autoshot=true). Prints chat, action bar, titles and each screen that opens.
  */
 public final class ClientMain {
     private static final String EOF = "\u0000eof";
@@ -49,18 +50,23 @@ public final class ClientMain {
     public static void main(String[] args) throws Exception {
         Path world = Path.of("run", "world");
         String name = "Player";
+        String lang = "en_us";
         for (int i = 0; i + 1 < args.length; i += 2) {
             switch (args[i]) {
                 case "--world" -> world = Path.of(args[i + 1]);
                 case "--name" -> name = args[i + 1];
+                case "--lang" -> lang = args[i + 1];
                 default -> throw new IllegalArgumentException("unknown option " + args[i]);
             }
         }
-        start(world, name, System.out::println).run();
+        start(world, name, lang, System.out::println).run();
     }
 
-    /** Loads the mods as a client, starts the integrated server on the world and joins the player; output lines go to out. */
-    public static ClientMain start(Path world, String name, Consumer<String> out) throws IOException {
+    /**
+     * Loads the mods as a client, starts the integrated server on the world and joins the player, its client in the
+     * language (e.g. en_us, fr_fr); output lines go to out.
+     */
+    public static ClientMain start(Path world, String name, String language, Consumer<String> out) throws IOException {
         Files.createDirectories(world);
         Loader.load(Dist.CLIENT);
         ServerGamePacketListenerImpl.console = out;
@@ -69,7 +75,7 @@ public final class ClientMain {
         NetworkRegistry.localServerPlayer = () -> player;
         Minecraft.onScreenChange = s -> out.accept(s == null ? "[screen] closed"
                 : "[screen] " + s.getClass().getSimpleName() + " \"" + s.getTitle().getString() + "\"");
-        Minecraft.init(server, player);
+        Minecraft.init(server, player).setLanguage(language);
         server.getPlayerList().placeNewPlayer(player);
         out.accept("[console] " + name + " joined the world in " + world.toAbsolutePath());
         return new ClientMain(server, player, out);

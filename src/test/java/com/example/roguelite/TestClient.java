@@ -14,7 +14,7 @@ final class TestClient {
 
     TestClient(Path world) {
         try {
-            client = ClientMain.start(world, "Player", out::add);
+            client = ClientMain.start(world, "Player", "en_us", out::add);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }

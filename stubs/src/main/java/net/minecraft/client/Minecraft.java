@@ -10,6 +10,7 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Path;
+import java.util.Map;
 import java.util.Queue;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentLinkedQueue;
@@ -31,6 +32,8 @@ import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.client.tutorial.Tutorial;
+import net.minecraft.locale.Language;
+import net.minecraft.server.level.ClientInformation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.server.level.ServerPlayer;
@@ -42,6 +45,7 @@ import net.neoforged.neoforge.client.event.RenderLevelStageEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.network.registration.NetworkRegistry;
 import org.joml.Quaternionf;
+import standin.Loader;
 
 /**
  * The client: one per process. It plays on the integrated server, mirroring the joined server player
@@ -138,6 +142,13 @@ public class Minecraft {
         screen = next;
         if (next != null) next.init(this, window.getGuiScaledWidth(), window.getGuiScaledHeight());
         if (old != next) onScreenChange.accept(next);
+    }
+
+    /** Selects the language (its lang files, en_us for a missing key) and sends it to the server in the client's options. */
+    public void setLanguage(String code) {
+        Map<String, String> chosen = Loader.language(code), english = Loader.language("en_us");
+        Language.inject(key -> chosen.getOrDefault(key, english.get(key)));
+        joined.updateOptions(new ClientInformation(code));
     }
 
     /** Runs the task at the start of the next client tick. */

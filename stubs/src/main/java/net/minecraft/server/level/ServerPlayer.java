@@ -24,7 +24,7 @@ public class ServerPlayer extends Player {
     public ServerGamePacketListenerImpl connection;
     public final MinecraftServer server;
     public final ServerPlayerGameMode gameMode = new ServerPlayerGameMode(this);
-    private final ClientInformation clientInformation = ClientInformation.createDefault();
+    private ClientInformation clientInformation = ClientInformation.createDefault();
     private final Set<Entity> seenEntities = new LinkedHashSet<>();
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, UUID uuid, String name) {
@@ -34,6 +34,8 @@ public class ServerPlayer extends Player {
 
     public ServerLevel serverLevel() { return (ServerLevel) level(); }
     public ClientInformation clientInformation() { return clientInformation; }
+    /** The client's options, as its client sends them. */
+    public void updateOptions(ClientInformation information) { clientInformation = information; }
 
     public boolean setGameMode(GameType type) { return gameMode.changeGameModeForPlayer(type); }
     @Override public boolean isSpectator() { return gameMode.getGameModeForPlayer() == GameType.SPECTATOR; }
