@@ -4,7 +4,10 @@ package net.minecraft.client.gui;
 import net.minecraft.client.DeltaTracker;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.components.ChatComponent;
+import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.network.chat.Component;
+import net.minecraft.server.level.ServerBossEvent;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.player.Player;
 import net.neoforged.neoforge.client.event.RenderGuiLayerEvent;
@@ -13,7 +16,8 @@ import net.neoforged.neoforge.common.NeoForge;
 
 /**
  * The in-game HUD. Each layer fires RenderGuiLayerEvent.Pre first and is skipped when cancelled; the
- * host's own layers are plain: hotbar, 10 heart boxes, 10 food boxes, action bar, title, chat, F3 text.
+ * host's own layers are plain: hotbar, 10 heart boxes, 10 food boxes, boss bars (the player's, each a bar in its
+ * colour with its name above, from the top of the screen), action bar, title, chat, F3 text.
  */
 public class Gui {
     private final Minecraft minecraft;
@@ -41,6 +45,7 @@ public class Gui {
         layer(VanillaGuiLayers.HOTBAR, g, delta);
         layer(VanillaGuiLayers.PLAYER_HEALTH, g, delta);
         layer(VanillaGuiLayers.FOOD_LEVEL, g, delta);
+        layer(VanillaGuiLayers.BOSS_OVERLAY, g, delta);
         layer(VanillaGuiLayers.OVERLAY_MESSAGE, g, delta);
         layer(VanillaGuiLayers.TITLE, g, delta);
         layer(VanillaGuiLayers.CHAT, g, delta);
@@ -76,6 +81,21 @@ public class Gui {
                 if (food > i * 2) g.fill(food > i * 2 + 1 ? x + 1 : x + 4, y + 1, x + 6, y + 6, 0xFFC08030);
             }
             rightHeight += 10;
+        } else if (name.equals(VanillaGuiLayers.BOSS_OVERLAY) && p instanceof LocalPlayer lp && lp.source() instanceof ServerPlayer sp) {
+            int y = 12;
+            for (ServerBossEvent e : sp.bossEvents()) {
+                if (!e.isVisible()) continue;
+                int color = switch (e.getColor()) {
+                    case BLUE -> 0xFF2A7FE0;
+                    case RED -> 0xFFD02828;
+                    case YELLOW -> 0xFFE0C020;
+                    case PURPLE -> 0xFF9A3AD8;
+                };
+                g.fill(w / 2 - 91, y, w / 2 + 91, y + 5, 0xFF303030);
+                g.fill(w / 2 - 91, y, w / 2 - 91 + Math.round(182 * e.getProgress()), y + 5, color);
+                g.drawCenteredString(font, e.getName(), w / 2, y - 9, 0xFFFFFFFF);
+                y += 19;
+            }
         } else if (name.equals(VanillaGuiLayers.OVERLAY_MESSAGE) && overlayMessage != null) {
             g.drawCenteredString(font, overlayMessage, w / 2, h - 68, 0xFFFFFFFF);
         } else if (name.equals(VanillaGuiLayers.TITLE) && title != null) {

@@ -2,6 +2,7 @@
 package net.minecraft.server.level;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
@@ -18,7 +19,7 @@ import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 
-/** A player on the server: connection, game mode, messages, teleports, and which entities it sees. */
+/** A player on the server: connection, game mode, messages, teleports, which entities and boss bars it sees. */
 public class ServerPlayer extends Player {
     private static final double TRACKING_RANGE = 64.0;
     public ServerGamePacketListenerImpl connection;
@@ -26,6 +27,8 @@ public class ServerPlayer extends Player {
     public final ServerPlayerGameMode gameMode = new ServerPlayerGameMode(this);
     private ClientInformation clientInformation = ClientInformation.createDefault();
     private final Set<Entity> seenEntities = new LinkedHashSet<>();
+    /** The boss bars the player is added to, in that order (kept by ServerBossEvent). */
+    final Set<ServerBossEvent> bossEvents = new LinkedHashSet<>();
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, UUID uuid, String name) {
         super(level, uuid, name);
@@ -34,6 +37,8 @@ public class ServerPlayer extends Player {
 
     public ServerLevel serverLevel() { return (ServerLevel) level(); }
     public ClientInformation clientInformation() { return clientInformation; }
+    /** The boss bars shown to the player, as its client's HUD draws them. */
+    public Set<ServerBossEvent> bossEvents() { return Collections.unmodifiableSet(bossEvents); }
     /** The client's options, as its client sends them. */
     public void updateOptions(ClientInformation information) { clientInformation = information; }
 
