@@ -11,7 +11,13 @@ import com.example.roguelite.dungeon.DungeonDimension;
 import com.example.roguelite.dungeon.RunReturnData;
 import java.nio.file.Path;
 import java.util.List;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import org.junit.jupiter.api.Test;
@@ -76,6 +82,29 @@ class SavedDataTest {
         again.client.player.kill();
         // Coin bonus level 1: 65 + 10 %.
         assertEquals("[chat] Coins: " + (coins + 72), again.type("wait 45", "/roguelite_meta").getLast());
+        again.client.stop();
+    }
+
+    /** J03: a restart drops the mobs and items left in the dungeon and keeps an item dropped at home. */
+    @Test
+    void restartDropsStaleDungeonEntitiesKeepsHomeItems() {
+        TestClient c = new TestClient(dir.resolve("world"));
+        ServerPlayer p = c.client.player;
+        p.drop(new ItemStack(Items.DIAMOND, 3), false);
+        startRun(c);
+        ServerLevel dungeon = p.serverLevel();
+        p.drop(new ItemStack(Items.EMERALD, 1), false);
+        assertFalse(dungeon.getEntitiesOfClass(Mob.class, null).isEmpty());
+        assertEquals(1, dungeon.getEntitiesOfClass(ItemEntity.class, null).size());
+        c.client.stop();
+
+        TestClient again = new TestClient(dir.resolve("world"));
+        MinecraftServer server = again.client.server;
+        assertEquals(List.of(), server.getLevel(dungeon.dimension()).getEntitiesOfClass(Entity.class, null, e -> !(e instanceof Player)));
+        List<ItemEntity> home = server.overworld().getEntitiesOfClass(ItemEntity.class, null);
+        assertEquals(1, home.size(), home::toString);
+        assertTrue(home.getFirst().getItem().is(Items.DIAMOND));
+        assertEquals(3, home.getFirst().getItem().getCount());
         again.client.stop();
     }
 

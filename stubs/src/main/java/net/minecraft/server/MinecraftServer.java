@@ -27,7 +27,8 @@ import standin.ClassPath;
 
 /**
  * One server on the caller's thread: the overworld plus every dimension found as
- * data/NS/dimension/NAME.json on the class path, a player list, commands, a task queue.
+ * data/NS/dimension/NAME.json on the class path, a player list, commands, a task queue. The entities saved with the
+ * levels are loaded back at the start.
  */
 public class MinecraftServer {
     /** Ticks between two automatic saves (5 minutes). */
@@ -54,6 +55,9 @@ public class MinecraftServer {
             }
         }
         NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(commands.getDispatcher()));
+        for (ServerLevel level : levels.values()) {
+            level.loadEntities();
+        }
     }
 
     public ServerLevel getLevel(ResourceKey<Level> key) {
@@ -115,10 +119,11 @@ public class MinecraftServer {
         }
     }
 
-    /** Writes every level's dirty SavedData to the world folder. */
+    /** Writes every level's dirty SavedData and its entities to the world folder. */
     public void saveAll() {
         for (ServerLevel level : levels.values()) {
             level.getDataStorage().save();
+            level.saveEntities();
         }
     }
 

@@ -7,7 +7,11 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.StringTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.syncher.EntityDataAccessor;
 import net.minecraft.network.syncher.SyncedDataHolder;
@@ -306,6 +310,42 @@ public abstract class Entity implements net.minecraft.network.syncher.SyncedData
     public boolean isAlive() { return !isRemoved(); }
     public boolean isSpectator() { return false; }
     public boolean shouldBeSaved() { return !isRemoved(); }
+
+    /**
+     * The entity as the world save keeps it: type id, UUID, place, turn, motion, tags, custom name (its text),
+     * persistent data, then the entity's own data (addAdditionalSaveData).
+     */
+    public CompoundTag save(CompoundTag tag) {
+        tag.putString("id", String.valueOf(BuiltInRegistries.ENTITY_TYPE.getKey(type)));
+        tag.putUUID("uuid", uuid);
+        tag.putDouble("x", getX());
+        tag.putDouble("y", getY());
+        tag.putDouble("z", getZ());
+        tag.putFloat("yrot", yRot);
+        tag.putFloat("xrot", xRot);
+        tag.putDouble("dx", deltaMovement.x);
+        tag.putDouble("dy", deltaMovement.y);
+        tag.putDouble("dz", deltaMovement.z);
+        ListTag names = new ListTag();
+        for (String t : tags) names.add(StringTag.valueOf(t));
+        tag.put("tags", names);
+        if (customName != null) tag.putString("name", customName.getString());
+        if (persistentData != null) tag.put("persistent", persistentData.copy());
+        addAdditionalSaveData(tag);
+        return tag;
+    }
+
+    /** Reads back what save wrote (the type is already this entity's). */
+    public void load(CompoundTag tag) {
+        uuid = tag.getUUID("uuid");
+        moveTo(tag.getDouble("x"), tag.getDouble("y"), tag.getDouble("z"), tag.getFloat("yrot"), tag.getFloat("xrot"));
+        setDeltaMovement(tag.getDouble("dx"), tag.getDouble("dy"), tag.getDouble("dz"));
+        ListTag names = tag.getList("tags", Tag.TAG_STRING);
+        for (int i = 0; i < names.size(); i++) tags.add(names.getString(i));
+        if (tag.contains("name")) customName = Component.literal(tag.getString("name"));
+        if (tag.contains("persistent")) persistentData = tag.getCompound("persistent");
+        readAdditionalSaveData(tag);
+    }
 
     /** Called when a player comes within tracking range of this entity, and when it leaves it. */
     public void startSeenByPlayer(ServerPlayer player) {}

@@ -71,9 +71,8 @@ public abstract class LivingEntity extends Entity {
     }
 
     @Override protected void defineSynchedData(SynchedEntityData.Builder builder) {}
-    // Entities are not saved by the stand-in.
-    @Override protected void readAdditionalSaveData(CompoundTag tag) {}
-    @Override protected void addAdditionalSaveData(CompoundTag tag) {}
+    @Override protected void readAdditionalSaveData(CompoundTag tag) { setHealth(tag.getFloat("health")); }
+    @Override protected void addAdditionalSaveData(CompoundTag tag) { tag.putFloat("health", getHealth()); }
 
     private void onAttributesChanged() {
         if (attributes != null && health > getMaxHealth()) health = getMaxHealth();

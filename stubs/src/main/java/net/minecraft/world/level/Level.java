@@ -172,10 +172,13 @@ public abstract class Level implements LevelAccessor {
     }
 
     // ---- entities ----
-    /** Posts EntityJoinLevelEvent; stores the entity unless the event is cancelled. */
-    public boolean addFreshEntity(Entity entity) {
+    /** A new entity: posts EntityJoinLevelEvent; stores the entity unless the event is cancelled. */
+    public boolean addFreshEntity(Entity entity) { return addEntity(entity, false); }
+
+    /** A new entity or one loaded from the world save: EntityJoinLevelEvent, then stored unless it is cancelled. */
+    protected boolean addEntity(Entity entity, boolean loadedFromDisk) {
         if (entitiesById.get(entity.getId()) == entity) return false;
-        if (NeoForge.EVENT_BUS.post(new EntityJoinLevelEvent(entity, this, false)).isCanceled()) return false;
+        if (NeoForge.EVENT_BUS.post(new EntityJoinLevelEvent(entity, this, loadedFromDisk)).isCanceled()) return false;
         entity.setLevel(this);
         entities.add(entity);
         entitiesById.put(entity.getId(), entity);

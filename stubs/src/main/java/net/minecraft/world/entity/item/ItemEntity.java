@@ -1,6 +1,7 @@
 // Stand-in for the host (Minecraft/NeoForge): plain behaviour, not the real game.
 package net.minecraft.world.entity.item;
 
+import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.world.entity.Entity;
@@ -26,8 +27,16 @@ public class ItemEntity extends Entity {
     }
 
     @Override protected void defineSynchedData(SynchedEntityData.Builder builder) {}
-    @Override protected void readAdditionalSaveData(CompoundTag tag) {}
-    @Override protected void addAdditionalSaveData(CompoundTag tag) {}
+    @Override protected void readAdditionalSaveData(CompoundTag tag) {
+        setItem(ItemStack.parseOptional(HolderLookup.Provider.EMPTY, tag.getCompound("item")));
+        age = tag.getInt("age");
+        pickupDelay = tag.getInt("pickup_delay");
+    }
+    @Override protected void addAdditionalSaveData(CompoundTag tag) {
+        tag.put("item", item.save(HolderLookup.Provider.EMPTY));
+        tag.putInt("age", age);
+        tag.putInt("pickup_delay", pickupDelay);
+    }
 
     public ItemStack getItem() { return item; }
     public void setItem(ItemStack stack) { item = stack; }
