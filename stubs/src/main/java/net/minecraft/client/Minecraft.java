@@ -45,6 +45,7 @@ import net.neoforged.neoforge.client.event.RenderLevelStageEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.network.registration.NetworkRegistry;
 import org.joml.Quaternionf;
+import org.lwjgl.glfw.GLFW;
 import standin.Loader;
 
 /**
@@ -89,6 +90,8 @@ public class Minecraft {
         entityRenderers.bake(new EntityRendererProvider.Context(new EntityModelSet()));
         NetworkRegistry.clientExecutor = this::execute;
         NetworkRegistry.clientPlayer = () -> player;
+        GLFW.glfwSetCursorPosCallback(window.getWindow(),
+                (handle, x, y) -> moveMouse(x / window.getGuiScale(), y / window.getGuiScale()));
     }
 
     public static Minecraft getInstance() { return instance; }
@@ -219,7 +222,7 @@ public class Minecraft {
         keyPress(key, 0);
     }
 
-    /** Moves the mouse (GUI units). */
+    /** Moves the mouse (GUI units); the window's cursor moves (GLFW, window pixels) come here scaled down. */
     public void moveMouse(double x, double y) { mouseX = x; mouseY = y; }
 
     /** Moves the mouse there and clicks (press and release) on the open screen. */
