@@ -8,6 +8,7 @@ import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
@@ -40,11 +41,14 @@ import net.neoforged.neoforge.network.registration.NetworkRegistry;
 
 /**
  * The single-player client: loads the mods as a client, starts the integrated server on a world
- * folder (--world DIR, default run/world), joins one player (--name NAME, default Player), ticks
- * 20 times a second (server, then client) and reads console lines from stdin:
- * /COMMAND (as the player), op [NAME], deop [NAME], click X Y, key NAME|CODE, screenshot FILE,
- * wait N (ticks), join NAME, as NAME /COMMAND, quit (saves and exits; end of input does the same
- * unless -Droguelite.autoshot=true). Prints chat, action bar, titles and each screen that opens.
+ * folder (--world DIR, default run/world), joins one player (--name NAME, default Player) whose client
+ * shows a language (--lang CODE, default en_us), ticks 20 times a second (server, then client) and
+ * reads console lines from stdin: /COMMAND (as the player), op [NAME], deop [NAME], click X Y,
+ * key NAME|CODE, hold KEY, release KEY, complete /PARTIAL (prints the command suggestions),
+ * screenshot FILE, wait N (ticks), the player's hands (walk X Z, look [X Y Z], attack, use [X Y Z],
+ * release, place X Y Z, break X Y Z, drop, respawn), join NAME, as NAME LINE, quit (saves and exits;
+ * end of input does the same unless -Droguelite.autoshot=true). Prints chat, action bar, titles and
+ * each screen that opens.
  */
 public final class ClientMain {
     private static final String EOF = "\u0000eof";
@@ -83,18 +87,23 @@ public final class ClientMain {
     public static void main(String[] args) throws Exception {
         Path world = Path.of("run", "world");
         String name = "Player";
+        String lang = "en_us";
         for (int i = 0; i + 1 < args.length; i += 2) {
             switch (args[i]) {
                 case "--world" -> world = Path.of(args[i + 1]);
                 case "--name" -> name = args[i + 1];
+                case "--lang" -> lang = args[i + 1];
                 default -> throw new IllegalArgumentException("unknown option " + args[i]);
             }
         }
-        start(world, name, System.out::println).run();
+        start(world, name, lang, System.out::println).run();
     }
 
-    /** Loads the mods as a client, starts the integrated server on the world and joins the player; output lines go to out. */
-    public static ClientMain start(Path world, String name, Consumer<String> out) throws IOException {
+    /**
+     * Loads the mods as a client, starts the integrated server on the world and joins the player, its client in the
+     * language (e.g. en_us, fr_fr); output lines go to out.
+     */
+    public static ClientMain start(Path world, String name, String language, Consumer<String> out) throws IOException {
         Files.createDirectories(world);
         Loader.load(Dist.CLIENT);
         ServerGamePacketListenerImpl.console = out;
@@ -103,7 +112,7 @@ public final class ClientMain {
         NetworkRegistry.localServerPlayer = () -> player;
         Minecraft.onScreenChange = s -> out.accept(s == null ? "[screen] closed"
                 : "[screen] " + s.getClass().getSimpleName() + " \"" + s.getTitle().getString() + "\"");
-        Minecraft.init(server, player);
+        Minecraft.init(server, player).setLanguage(language);
         server.getPlayerList().placeNewPlayer(player);
         out.accept("[console] " + name + " joined the world in " + world.toAbsolutePath());
         return new ClientMain(server, player, out);
@@ -152,7 +161,7 @@ public final class ClientMain {
                 waitTicks--;
             }
             while (waitTicks == 0 && !quit && !lines.isEmpty()) {
-                String line = lines.poll().trim();
+                String line = lines.poll();
                 if (line.equals(EOF)) {
                     quit = !autoshot;
                 } else {
@@ -207,7 +216,7 @@ public final class ClientMain {
     /** Console lines as typed, without the real-time pace: "wait N" runs its N ticks at once. */
     public void type(String... lines) {
         for (String line : lines) {
-            handle(line.trim());
+            handle(line);
             for (; waitTicks > 0; waitTicks--) {
                 tick();
             }
@@ -215,13 +224,14 @@ public final class ClientMain {
     }
 
     /** One console line of the local player; true to quit. */
-    private boolean handle(String line) {
-        return handle(player, line);
+    private boolean handle(String typed) {
+        return handle(player, typed);
     }
 
     /** One console line, the player's actions done by the given player; true to quit. */
-    private boolean handle(ServerPlayer actor, String line) {
+    private boolean handle(ServerPlayer actor, String typed) {
         Minecraft mc = Minecraft.getInstance();
+        String line = typed.trim();
         if (line.isEmpty() || line.startsWith("#")) {
             return false;
         }
@@ -285,7 +295,6 @@ public final class ClientMain {
                     clickBlock(actor, "use " + rest, pos, faceToward(actor, pos));
                 }
             }
-            case "release" -> actor.releaseUsingItem();
             case "place" -> {
                 BlockPos pos = blockPos(a);
                 for (Direction d : Direction.values()) {
@@ -319,14 +328,29 @@ public final class ClientMain {
                 }
             }
             case "key" -> mc.pressKey(keyCode(rest));
+            case "hold" -> mc.keyPress(keyCode(rest), 1);
+            case "release" -> {
+                if (rest.isEmpty()) {
+                    actor.releaseUsingItem();
+                } else {
+                    mc.keyPress(keyCode(rest), 0);
+                }
+            }
+            case "complete" -> {
+                // the chat box's tab completion: the typed text as it is, a trailing space included
+                String partial = typed.stripLeading().substring(w[0].length()).stripLeading();
+                List<String> found = server.getCommands().getDispatcher().getCompletionSuggestions(
+                        partial.startsWith("/") ? partial.substring(1) : partial, actor.createCommandSourceStack()).join().getList();
+                out.accept("[suggestions] " + (found.isEmpty() ? "(none)" : String.join(" ", found)));
+            }
             case "screenshot" -> {
                 File f = new File(rest).getAbsoluteFile();
                 Screenshot.grab(f, mc.getMainRenderTarget());
                 out.accept("[console] screenshot " + f);
             }
-            default -> out.accept("[console] unknown: " + line + " (try /COMMAND, op, deop, click X Y, key NAME, screenshot FILE,"
-                    + " wait N, walk X Z, look [X Y Z], attack, use [X Y Z], release, place X Y Z, break X Y Z, drop, respawn,"
-                    + " join NAME, as NAME LINE, quit)");
+            default -> out.accept("[console] unknown: " + line + " (try /COMMAND, op, deop, click X Y, key NAME, hold KEY,"
+                    + " release [KEY], complete /PARTIAL, screenshot FILE, wait N, walk X Z, look [X Y Z], attack, use [X Y Z],"
+                    + " place X Y Z, break X Y Z, drop, respawn, join NAME, as NAME LINE, quit)");
         }
         return false;
     }
