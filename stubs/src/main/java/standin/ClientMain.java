@@ -9,7 +9,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.LinkedHashMap;
 import java.util.Locale;
+import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -58,8 +60,9 @@ public final class ClientMain {
     public final ServerPlayer player;
     private final Consumer<String> out;
     private int waitTicks;
-    /** The walk under way, if any: it goes on while later lines are read, as a held key would. */
-    private Walk walk;
+    /** The walks under way, by player: each goes on while later lines are read, as a held key would. */
+    private final Map<ServerPlayer, Walk> walks = new LinkedHashMap<>();
+    private final String language;
 
     /** A walk toward (x, z): where the player was 10 ticks ago, to tell a blocked walk. */
     private static final class Walk {
@@ -78,9 +81,10 @@ public final class ClientMain {
         }
     }
 
-    private ClientMain(MinecraftServer server, ServerPlayer player, Consumer<String> out) {
+    private ClientMain(MinecraftServer server, ServerPlayer player, String language, Consumer<String> out) {
         this.server = server;
         this.player = player;
+        this.language = language;
         this.out = out;
     }
 
@@ -110,12 +114,17 @@ public final class ClientMain {
         MinecraftServer server = new MinecraftServer(world);
         ServerPlayer player = newPlayer(server, name);
         NetworkRegistry.localServerPlayer = () -> player;
-        Minecraft.onScreenChange = s -> out.accept(s == null ? "[screen] closed"
-                : "[screen] " + s.getClass().getSimpleName() + " \"" + s.getTitle().getString() + "\"");
+        // a joined player's client names its player
+        Minecraft.onScreenChange = s -> {
+            Minecraft mc = Minecraft.getInstance();
+            String who = mc == Minecraft.clients().getFirst() ? "" : " " + mc.player.getScoreboardName();
+            out.accept(s == null ? "[screen" + who + "] closed"
+                    : "[screen" + who + "] " + s.getClass().getSimpleName() + " \"" + s.getTitle().getString() + "\"");
+        };
         Minecraft.init(server, player).setLanguage(language);
         server.getPlayerList().placeNewPlayer(player);
         out.accept("[console] " + name + " joined the world in " + world.toAbsolutePath());
-        return new ClientMain(server, player, out);
+        return new ClientMain(server, player, language, out);
     }
 
     /** A player at the overworld spawn, standing on a stone floor (the stand-in's only terrain). */
@@ -186,7 +195,7 @@ public final class ClientMain {
     /** One tick: the integrated server (unless a pausing screen is open), then the client and its frame. */
     public void tick() {
         Minecraft mc = Minecraft.getInstance();
-        steer();
+        walks.values().removeIf(this::steer);
         try {
             if (!mc.isPaused()) {
                 server.tick();
@@ -194,11 +203,15 @@ public final class ClientMain {
         } catch (RuntimeException | Error e) {
             report("server tick", e);
         }
-        try {
-            mc.tick();
-            mc.render();
-        } catch (RuntimeException | Error e) {
-            report("client tick", e);
+        for (Minecraft client : Minecraft.clients()) {
+            try {
+                client.runAs(() -> {
+                    client.tick();
+                    client.render();
+                });
+            } catch (RuntimeException | Error e) {
+                report("client tick", e);
+            }
         }
     }
 
@@ -259,19 +272,23 @@ public final class ClientMain {
             }
             case "join" -> {
                 ServerPlayer p = newPlayer(server, rest);
+                Minecraft client = Minecraft.join(server, p);
+                client.runAs(() -> client.setLanguage(language));
                 server.getPlayerList().placeNewPlayer(p);
                 out.accept("[console] " + rest + " joined");
             }
             case "as" -> {
                 String[] r = rest.split("\\s+", 2);
-                return handle(named(r[0]), r[1]);
+                ServerPlayer p = named(r[0]);
+                Minecraft client = Minecraft.clients().stream().filter(c -> c.player.getUUID().equals(p.getUUID())).findFirst().orElseThrow();
+                return client.runAs(() -> handle(p, r[1]));
             }
             case "click" -> {
                 if (!mc.click(Double.parseDouble(a[0]), Double.parseDouble(a[1]), 0)) {
                     out.accept("[console] click " + rest + ": nothing there" + (mc.screen == null ? " (no screen open)" : ""));
                 }
             }
-            case "walk" -> walk = new Walk(actor, Double.parseDouble(a[0]), Double.parseDouble(a[1]));
+            case "walk" -> walks.put(actor, new Walk(actor, Double.parseDouble(a[0]), Double.parseDouble(a[1])));
             case "look" -> {
                 if (rest.isEmpty()) {
                     Entity e = nearestMob(actor, LOOK_RANGE);
@@ -429,12 +446,9 @@ public final class ClientMain {
     /**
      * The walking player's client input for the coming tick: turned toward the walk's point with "forward" held,
      * until it is within 0.3 blocks (arrived), has moved less than 0.1 blocks in 10 ticks (blocked), or has died
-     * or left the level.
+     * or left the level; true when the walk ends.
      */
-    private void steer() {
-        if (walk == null) {
-            return;
-        }
+    private boolean steer(Walk walk) {
         ServerPlayer p = walk.player;
         double dx = walk.x - p.getX(), dz = walk.z - p.getZ();
         String end = null;
@@ -450,12 +464,12 @@ public final class ClientMain {
         }
         if (end != null) {
             p.setZza(0);
-            walk = null;
-            out.accept(String.format(Locale.ROOT, "[console] walk %s at %.1f %.1f %.1f", end, p.getX(), p.getY(), p.getZ()));
-            return;
+            out.accept(String.format(Locale.ROOT, "[console] %s walk %s at %.1f %.1f %.1f", p.getScoreboardName(), end, p.getX(), p.getY(), p.getZ()));
+            return true;
         }
         p.setYRot((float) Math.toDegrees(Math.atan2(dz, dx)) - 90.0F);
         p.setZza(1.0F);
+        return false;
     }
 
     /** Turns the player's eyes to the point, as its client's mouse would. */

@@ -10,6 +10,8 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.Queue;
 import java.util.UUID;
@@ -35,6 +37,8 @@ import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.client.tutorial.Tutorial;
 import net.minecraft.locale.Language;
 import net.minecraft.server.level.ClientInformation;
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.server.level.ServerPlayer;
@@ -50,7 +54,8 @@ import org.lwjgl.glfw.GLFW;
 import standin.Loader;
 
 /**
- * The client: one per process. It plays on the integrated server, mirroring the joined server player
+ * A client. The first one started plays on the integrated server; each player joining it (co-op) gets a client of
+ * its own, and getInstance() is the client running now (see {@link #runAs}). A client mirrors its joined server player
  * (LocalPlayer) and its level (ClientLevel, read-through). tick() runs queued tasks and the client tick
  * events; render() draws one frame (no 3D: entity renderers and level-stage events run but draw nothing;
  * HUD and screen are drawn into a java.awt image of 854x480, GUI scale 2). The death screen shows while
@@ -58,6 +63,8 @@ import standin.Loader;
  */
 public class Minecraft {
     private static Minecraft instance;
+    /** Every client started, the first one first. */
+    private static final List<Minecraft> CLIENTS = new ArrayList<>();
     /** Told of every screen change (null when closed). */
     public static Consumer<Screen> onScreenChange = s -> {};
 
@@ -90,8 +97,6 @@ public class Minecraft {
         this.gameDirectory = gameDirectory;
         this.gui = new Gui(this);
         entityRenderers.bake(new EntityRendererProvider.Context(new EntityModelSet()));
-        NetworkRegistry.clientExecutor = this::execute;
-        NetworkRegistry.clientPlayer = () -> player;
         GLFW.glfwSetCursorPosCallback(window.getWindow(),
                 (handle, x, y) -> moveMouse(x / window.getGuiScale(), y / window.getGuiScale()));
     }
@@ -99,30 +104,75 @@ public class Minecraft {
     public static Minecraft getInstance() { return instance; }
 
     /**
-     * Starts the client (after the mod-bus client events) and joins the integrated server as the given
-     * player; the game directory is the world folder's parent.
+     * Starts the client (after the mod-bus client events), or takes the first one again without the others,
+     * and joins the integrated server as the given player; the game directory is the world folder's parent.
      */
     public static Minecraft init(MinecraftServer server, ServerPlayer player) {
-        Path parent = server.getWorldPath().toAbsolutePath().getParent();
-        if (instance == null) instance = new Minecraft(parent == null ? new File(".") : parent.toFile());
+        if (instance == null) instance = start(server);
+        CLIENTS.retainAll(List.of(instance));
         instance.joinWorld(server, player);
         return instance;
+    }
+
+    /** Starts another client, for a player joining the integrated server (co-op). */
+    public static Minecraft join(MinecraftServer server, ServerPlayer player) {
+        Minecraft mc = start(server);
+        mc.runAs(() -> mc.joinWorld(server, player));
+        return mc;
+    }
+
+    private static Minecraft start(MinecraftServer server) {
+        Path parent = server.getWorldPath().toAbsolutePath().getParent();
+        Minecraft mc = new Minecraft(parent == null ? new File(".") : parent.toFile());
+        CLIENTS.add(mc);
+        return mc;
+    }
+
+    /** Every client started, the first one first. */
+    public static List<Minecraft> clients() { return CLIENTS; }
+
+    /** Runs the task as this client: getInstance() returns it meanwhile. */
+    public <T> T runAs(java.util.function.Supplier<T> task) {
+        Minecraft outer = instance;
+        instance = this;
+        try {
+            return task.get();
+        } finally {
+            instance = outer;
+        }
+    }
+
+    public void runAs(Runnable task) {
+        runAs(() -> {
+            task.run();
+            return null;
+        });
     }
 
     public void joinWorld(MinecraftServer server, ServerPlayer player) {
         this.server = server;
         this.joined = player;
-        this.connection = new ClientPacketListener(server);
+        this.connection = new ClientPacketListener(server, player);
         this.gameMode = new MultiPlayerGameMode(this);
         setScreen(null);
-        ServerGamePacketListenerImpl.client = (kind, text) -> execute(() -> {
-            switch (kind) {
-                case "chat" -> gui.getChat().addMessage(text);
-                case "actionbar" -> gui.setOverlayMessage(text, false);
-                case "title" -> gui.setTitle(text);
-                default -> gui.setSubtitle(text);
+        player.connection.client = new ServerGamePacketListenerImpl.Client() {
+            @Override
+            public void payload(CustomPacketPayload payload) {
+                NetworkRegistry.handleClientbound(payload, Minecraft.this.player, Minecraft.this::execute);
             }
-        });
+
+            @Override
+            public void text(String kind, Component text) {
+                execute(() -> {
+                    switch (kind) {
+                        case "chat" -> gui.getChat().addMessage(text);
+                        case "actionbar" -> gui.setOverlayMessage(text, false);
+                        case "title" -> gui.setTitle(text);
+                        default -> gui.setSubtitle(text);
+                    }
+                });
+            }
+        };
         followServer();
     }
 
@@ -241,7 +291,10 @@ public class Minecraft {
         return used;
     }
 
-    public boolean isPaused() { return server != null && screen != null && screen.isPauseScreen(); }
+    /** A pausing screen pauses the integrated server while its player plays alone on it. */
+    public boolean isPaused() {
+        return server != null && screen != null && screen.isPauseScreen() && server.getPlayerList().getPlayers().size() <= 1;
+    }
     public void stop() { running = false; }
     public boolean isRunning() { return running; }
     public MinecraftServer getSingleplayerServer() { return server; }

@@ -3,12 +3,14 @@ package com.mojang.blaze3d.platform;
 
 /** The game window: a fixed size in pixels and a GUI scale. */
 public class Window {
+    private static long windows;
     private final int width, height, scale;
+    private final long handle = ++windows;
 
     public Window(int width, int height, int scale) { this.width = width; this.height = height; this.scale = scale; }
 
-    /** The native handle; the stand-in has no native window. */
-    public long getWindow() { return 1L; }
+    /** The handle the GLFW stand-in knows this window by (no native window exists). */
+    public long getWindow() { return handle; }
     public int getScreenWidth() { return width; }
     public int getScreenHeight() { return height; }
     public int getGuiScale() { return scale; }

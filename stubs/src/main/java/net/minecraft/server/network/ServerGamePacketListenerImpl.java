@@ -15,15 +15,16 @@ import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.neoforge.network.registration.NetworkRegistry;
 
 /**
- * A player's connection, in memory. Payloads for the local client's player go to the client side;
- * chat, action bar and titles are printed through {@link #console} when a start sets it.
+ * A player's connection, in memory. Payloads, chat, action bar and titles go to the client playing on it, if
+ * any; the text lines are also printed through {@link #console} when a start sets it (named after the player
+ * unless it is the console's own).
  * A mock connection (game-test players) only records what it is sent.
  */
 public class ServerGamePacketListenerImpl {
     /** Where non-mock connections print text lines; null prints nothing. */
     public static Consumer<String> console;
-    /** The local client's chat, action bar and titles (kind, text), set by the client. */
-    public static java.util.function.BiConsumer<String, Component> client;
+    /** The client playing on this connection, if any (set by that client). */
+    public Client client;
     public final MinecraftServer server;
     public final ServerPlayer player;
     private final boolean mock;
@@ -55,9 +56,7 @@ public class ServerGamePacketListenerImpl {
             return;
         }
         if (packet instanceof ClientboundCustomPayloadPacket p) {
-            if (NetworkRegistry.localServerPlayer != null && NetworkRegistry.localServerPlayer.get() == player) {
-                NetworkRegistry.handleClientbound(p.payload());
-            }
+            if (client != null) client.payload(p.payload());
         } else if (packet instanceof ClientboundSetTitleTextPacket t) {
             print("title", t.text());
         } else if (packet instanceof ClientboundSetSubtitleTextPacket t) {
@@ -76,11 +75,18 @@ public class ServerGamePacketListenerImpl {
 
     private void print(String kind, Component text) {
         boolean local = NetworkRegistry.localServerPlayer != null && NetworkRegistry.localServerPlayer.get() == player;
-        if (local && client != null) {
-            client.accept(kind, text);
+        if (client != null) {
+            client.text(kind, text);
         }
         if (console != null) {
             console.accept("[" + kind + (local ? "" : " " + player.getScoreboardName()) + "] " + text.getString());
         }
+    }
+
+    /** A client behind a connection: told of the payloads and of the chat, action bar and title lines sent to it. */
+    public interface Client {
+        void payload(CustomPacketPayload payload);
+
+        void text(String kind, Component text);
     }
 }

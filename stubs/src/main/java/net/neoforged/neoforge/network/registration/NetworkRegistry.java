@@ -23,12 +23,8 @@ import net.neoforged.neoforge.network.handling.IPayloadHandler;
 public final class NetworkRegistry {
     private NetworkRegistry() {}
 
-    /** The local client's player on the server side (set by the single-player start). */
+    /** The console's own player on the server side (set by the single-player start). */
     public static volatile Supplier<ServerPlayer> localServerPlayer = () -> null;
-    /** The client's player, for IPayloadContext.player() on the client (set by the client). */
-    public static volatile Supplier<Player> clientPlayer = () -> null;
-    /** Runs a task on the client thread at its next tick (set by the client). */
-    public static volatile Consumer<Runnable> clientExecutor = Runnable::run;
 
     private record Entry<T extends CustomPacketPayload>(StreamCodec<? super RegistryFriendlyByteBuf, T> codec,
             IPayloadHandler<T> client, IPayloadHandler<T> server, String version) {}
@@ -51,8 +47,9 @@ public final class NetworkRegistry {
         return e != null && (flow.isClientbound() ? e.client() : e.server()) != null;
     }
 
-    public static void handleClientbound(CustomPacketPayload payload) {
-        deliver(payload, PacketFlow.CLIENTBOUND, clientPlayer.get(), task -> clientExecutor.accept(task));
+    /** To a client: its player for IPayloadContext.player(), its executor for the work it queues. */
+    public static void handleClientbound(CustomPacketPayload payload, Player clientPlayer, Consumer<Runnable> clientExecutor) {
+        deliver(payload, PacketFlow.CLIENTBOUND, clientPlayer, clientExecutor);
     }
 
     public static void handleServerbound(ServerPlayer sender, CustomPacketPayload payload) {
