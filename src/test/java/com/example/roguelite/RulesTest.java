@@ -358,6 +358,19 @@ class RulesTest {
         assertEquals(List.of(1, dealt), List.of(s.kills, s.damageDealt), "kill or damage counted outside a run");
     }
 
+    /** Execution: a hit that leaves a wave mob under the threshold kills it, and it dies once (one kill counted). */
+    @Test
+    void executionKillsOnce() {
+        ServerPlayer p = player();
+        WaveManager wm = run(p);
+        ArtifactManager.addArtifact(p, ArtifactType.EXECUTION);
+        Mob mob = wm.getTrackedMobs().get(0);
+        mob.setHealth(mob.getMaxHealth() * 0.15f + 0.5f);
+        mob.hurt(dungeon.damageSources().playerAttack(p), 1);
+        assertTrue(mob.isDeadOrDying());
+        assertEquals(1, RunStatsTracker.get(p).kills);
+    }
+
     /** J47: no block is broken, placed or used with a block item in a level with an active run; allowed again after. */
     @Test
     void noBuildingWhereARunIsActive() {

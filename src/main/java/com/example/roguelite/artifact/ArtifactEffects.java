@@ -651,18 +651,14 @@ public final class ArtifactEffects {
         return tryExecution(level, null, mob, scaledThreshold);
     }
 
-    /** Crédite l'exécution au joueur; dégâts de type {@code PURE}. */
+    /** Runs inside the player's hit ({@code LivingDamageEvent.Post}); the kill is that hit's. */
     public static boolean tryExecution(ServerLevel level, ServerPlayer player, Mob mob, double scaledThreshold) {
         // The threshold is a percentage of max health, inclusive. For example, with max 40 and 15,
         // any mob at 6 health or less is executed.
         if (mob.getHealth() <= mob.getMaxHealth() * (scaledThreshold / 100.0)) {
-            com.example.roguelite.combat.PlayerDamage.deal(level, player, mob, mob.getHealth() + 1.0f,
-                    com.example.roguelite.combat.PlayerDamage.Kind.PURE);
-            // Kills the mob outright if the pure hit of health + 1 left it alive.
-            if (mob.isAlive()) {
-                // Fallback when the pure damage didn't kill it.
-                mob.hurt(level.damageSources().magic(), Float.MAX_VALUE);
-            }
+            // Zero health only: the hurt in progress then posts the one death. A hit of its own
+            // here would kill it inside that hurt, which would post a second.
+            mob.setHealth(0);
             level.sendParticles(ParticleTypes.SOUL,
                     mob.getX(), mob.getY() + mob.getBbHeight() / 2, mob.getZ(),
                     10, 0.3, 0.3, 0.3, 0.05);
