@@ -26,6 +26,7 @@ import com.example.roguelite.entity.projectile.ShadowCloneEntity;
 import com.example.roguelite.meta.MetaSavedData;
 import com.example.roguelite.meta.PlayerMeta;
 import com.example.roguelite.network.C2SBuyPermanentUpgradePayload;
+import com.example.roguelite.network.C2SPickArtifactPayload;
 import com.example.roguelite.network.ModPayloads;
 import com.example.roguelite.network.S2CDamageNumberPayload;
 import com.example.roguelite.network.S2COpenPermanentShopPayload;
@@ -369,6 +370,24 @@ class RulesTest {
         mob.hurt(dungeon.damageSources().playerAttack(p), 1);
         assertTrue(mob.isDeadOrDying());
         assertEquals(1, RunStatsTracker.get(p).kills);
+    }
+
+    /** A floor jump during the artifact choice drops the offer: its leftover card picked on the new floor does nothing. */
+    @Test
+    void floorJumpDropsThePendingArtifactOffer() {
+        ServerPlayer p = player();
+        WaveManager wm = run(p);
+        wm.debugJumpToFloor(dungeon, 10);
+        tick(70);
+        wm.debugKillAll(dungeon);
+        tick(5);
+        assertTrue(wm.isWaitingForArtifactChoice());
+        wm.debugJumpToFloor(dungeon, 11);
+        tick(70);
+        NetworkRegistry.handleServerbound(p, new C2SPickArtifactPayload(0));
+        server.tick();
+        assertEquals(List.of(), ArtifactManager.getOwned(p));
+        assertFalse(wm.isWaitingForAugmentChoice() || wm.isPortalOpen());
     }
 
     /** J47: no block is broken, placed or used with a block item in a level with an active run; allowed again after. */

@@ -1320,6 +1320,7 @@ public class WaveManager {
         if (!this.state.active) return;
         debugKillAll(level);
         AugmentManager.clearAll(getRunPlayers(level));
+        for (ServerPlayer p : getRunPlayers(level)) ArtifactManager.clear(p);
         this.state.waitingForAugmentChoice = false;
         this.state.waitingForArtifactChoice = false;
         // advanceFloor builds currentWave + 1, so this lands on the requested floor. Values of 1
