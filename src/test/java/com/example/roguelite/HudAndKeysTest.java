@@ -98,6 +98,15 @@ class HudAndKeysTest {
     }
 
     @Test
+    void keysPressedOutsideARunAreDropped() {
+        TestClient c = new TestClient(dir.resolve("world"));
+        c.type("key R", "wait 1"); // in the overworld
+        enterFloor(c);
+        c.type("/roguelite_artifact onde_choc", "wait 10");
+        assertEquals(List.of(), c.type("key V", "wait 10")); // the old R does not fire with it
+    }
+
+    @Test
     void healthAndShieldBars() { // J75
         TestClient c = new TestClient(dir.resolve("world"));
         int[] before = frame(); // overworld: host hearts and food

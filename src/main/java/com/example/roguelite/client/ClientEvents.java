@@ -59,7 +59,11 @@ public final class ClientEvents {
         Minecraft mc = Minecraft.getInstance();
         // While a screen is open, key presses are not consumed here.
         if (mc.player == null || mc.screen != null) return;
-        if (!ClientStatsData.isInRun()) return; // клавиши работают только в активном забеге
+        if (!ClientStatsData.isInRun()) { // клавиши работают только в активном забеге
+            // Presses outside a run are dropped here, or they would fire on the first key in the next run.
+            while (ModKeyBindings.ARTIFACT_SWITCH.consumeClick() || ModKeyBindings.ARTIFACT_USE.consumeClick()) { }
+            return;
+        }
 
         // Переключить выбранный артефакт.
         while (ModKeyBindings.ARTIFACT_SWITCH.consumeClick()) {
