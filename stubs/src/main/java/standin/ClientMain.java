@@ -291,7 +291,7 @@ public final class ClientMain {
             case "walk" -> walks.put(actor, new Walk(actor, Double.parseDouble(a[0]), Double.parseDouble(a[1])));
             case "look" -> {
                 if (rest.isEmpty()) {
-                    Entity e = nearestMob(actor, LOOK_RANGE);
+                    Entity e = nearestMob(actor, LOOK_RANGE, true);
                     if (e == null) {
                         out.accept("[console] look: nothing alive in sight");
                     } else {
@@ -381,7 +381,7 @@ public final class ClientMain {
         BlockHitResult wall = EntityHits.firstBlockHit(p.level(), p, eye, end);
         EntityHitResult aimed = EntityHits.firstEntityHit(p, eye, wall != null ? wall.getLocation() : end,
                 e -> e.isPickable() && e.isAlive() && !e.isSpectator());
-        Entity target = aimed != null ? aimed.getEntity() : nearestMob(p, ENTITY_REACH);
+        Entity target = aimed != null ? aimed.getEntity() : nearestMob(p, ENTITY_REACH, false);
         if (target == null) {
             out.accept("[console] attack: nothing in reach");
             return;
@@ -393,13 +393,13 @@ public final class ClientMain {
                 : "[console] attack " + target.getName().getString());
     }
 
-    /** The nearest living non-player entity whose box lies within range of the player's eyes. */
-    private static Entity nearestMob(ServerPlayer p, double range) {
+    /** The nearest living non-player entity whose box lies within range of the player's eyes (and in its sight). */
+    private static Entity nearestMob(ServerPlayer p, double range, boolean seen) {
         Vec3 eye = p.getEyePosition();
         Entity best = null;
         double bestD = range * range;
         for (LivingEntity e : p.level().getEntitiesOfClass(LivingEntity.class, p.getBoundingBox().inflate(range),
-                e -> e.isAlive() && !(e instanceof Player))) {
+                e -> e.isAlive() && !(e instanceof Player) && (!seen || p.hasLineOfSight(e)))) {
             AABB b = e.getBoundingBox();
             double d = eye.distanceToSqr(Mth.clamp(eye.x, b.minX, b.maxX), Mth.clamp(eye.y, b.minY, b.maxY), Mth.clamp(eye.z, b.minZ, b.maxZ));
             if (d <= bestD) {

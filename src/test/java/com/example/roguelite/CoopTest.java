@@ -4,11 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.example.roguelite.dungeon.DungeonDimension;
-import com.example.roguelite.network.C2SPickClassPayload;
 import java.nio.file.Path;
 import java.util.List;
 import net.minecraft.server.level.ServerPlayer;
-import net.neoforged.neoforge.network.registration.NetworkRegistry;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -25,9 +23,8 @@ class CoopTest {
         assertTrue(DungeonDimension.is(c.client.player.level()) && DungeonDimension.is(bob.level()));
         List<String> alone = c.type("click 152 131", "wait 100");
         assertFalse(alone.stream().anyMatch(l -> l.contains("Floor 1: ")), alone::toString);
-        // Bob's client answers his class screen.
-        NetworkRegistry.handleServerbound(bob, new C2SPickClassPayload(0));
-        List<String> both = c.type("wait 100");
+        // Bob's own client answers his class screen.
+        List<String> both = c.type("as Bob click 152 131", "wait 100");
         assertTrue(both.stream().anyMatch(l -> l.startsWith("[chat] Floor 1: "))
                 && both.stream().anyMatch(l -> l.startsWith("[chat Bob] Floor 1: ")), both::toString);
         c.type("/roguelite_stop");

@@ -45,7 +45,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
-import net.minecraft.core.BlockPos;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.ClientboundCustomPayloadPacket;
@@ -59,15 +58,11 @@ import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.monster.Zombie;
-import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.Items;
-import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.EntityJoinLevelEvent;
-import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.network.handling.IPayloadHandler;
 import net.neoforged.neoforge.network.registration.NetworkRegistry;
@@ -388,28 +383,6 @@ class RulesTest {
         server.tick();
         assertEquals(List.of(), ArtifactManager.getOwned(p));
         assertFalse(wm.isWaitingForAugmentChoice() || wm.isPortalOpen());
-    }
-
-    /** J47: no block is broken, placed or used with a block item in a level with an active run; allowed again after. */
-    @Test
-    void noBuildingWhereARunIsActive() {
-        ServerPlayer p = player();
-        WaveManager wm = run(p);
-        BlockPos floor = p.blockPosition().below();
-        BlockPos above = p.blockPosition().above(2);
-        assertFalse(dungeon.getBlockState(floor).isAir());
-        assertFalse(dungeon.playerBreakBlock(p, floor));
-        assertFalse(dungeon.getBlockState(floor).isAir());
-        assertFalse(dungeon.playerPlaceBlock(p, above, Blocks.STONE.defaultBlockState()));
-        assertTrue(dungeon.getBlockState(above).isAir());
-        p.getInventory().setItem(p.getInventory().selected, new ItemStack(Items.STONE));
-        assertTrue(NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(p, floor)).isCanceled());
-        assertNotNull(p.drop(new ItemStack(Items.STONE), false), "a non-weapon item may be dropped");
-        wm.stopRun(dungeon);
-        p.teleportTo(dungeon, above.getX() + 0.5, above.getY(), above.getZ() + 0.5, 0, 0);
-        assertTrue(dungeon.playerPlaceBlock(p, above, Blocks.STONE.defaultBlockState()));
-        assertTrue(dungeon.playerBreakBlock(p, above));
-        assertFalse(NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(p, above)).isCanceled());
     }
 
     /** J55: one number per player, target and damage kind per tick, summing that tick's hits. */

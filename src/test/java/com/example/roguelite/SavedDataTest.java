@@ -90,10 +90,12 @@ class SavedDataTest {
     void restartDropsStaleDungeonEntitiesKeepsHomeItems() {
         TestClient c = new TestClient(dir.resolve("world"));
         ServerPlayer p = c.client.player;
-        p.drop(new ItemStack(Items.DIAMOND, 3), false);
+        p.getInventory().setItem(0, new ItemStack(Items.DIAMOND));
+        c.type("drop");
         startRun(c);
         ServerLevel dungeon = p.serverLevel();
-        p.drop(new ItemStack(Items.EMERALD, 1), false);
+        p.getInventory().setItem(1, new ItemStack(Items.EMERALD));
+        c.type("key 2", "drop");
         assertFalse(dungeon.getEntitiesOfClass(Mob.class, null).isEmpty());
         assertEquals(1, dungeon.getEntitiesOfClass(ItemEntity.class, null).size());
         c.client.stop();
@@ -104,7 +106,6 @@ class SavedDataTest {
         List<ItemEntity> home = server.overworld().getEntitiesOfClass(ItemEntity.class, null);
         assertEquals(1, home.size(), home::toString);
         assertTrue(home.getFirst().getItem().is(Items.DIAMOND));
-        assertEquals(3, home.getFirst().getItem().getCount());
         again.client.stop();
     }
 
@@ -122,12 +123,13 @@ class SavedDataTest {
         assertEquals(7, again.client.player.getInventory().countItem(Items.DIAMOND));
         ServerPlayer p = again.client.player;
         assertFalse(RunReturnData.get(again.client.server).has(p.getUUID()));
-        // A death in a run ends it; the dead player is sent home only on respawn.
+        // A death in a run ends it; the dead player is sent home only on respawn, from the death screen.
         startRun(again);
         p.setHealth(0.0F);
         p.die(p.damageSources().genericKill());
+        assertTrue(again.type("wait 1").contains("[screen] DeathScreen \"You Died!\""));
         assertTrue(DungeonDimension.is(p.level()));
-        p.respawn();
+        again.type("respawn", "wait 1");
         assertFalse(DungeonDimension.is(p.level()));
         assertEquals(7, p.getInventory().countItem(Items.DIAMOND));
         // The recap screen of that loss is still queued (static); let it go before the stop.

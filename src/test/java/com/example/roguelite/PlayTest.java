@@ -1,0 +1,348 @@
+package com.example.roguelite;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.example.roguelite.dungeon.DungeonDimension;
+import com.example.roguelite.dungeon.DungeonLayout;
+import com.example.roguelite.dungeon.SpecialRoom;
+import com.example.roguelite.dungeon.SpecialRooms;
+import com.example.roguelite.entity.WaveMobFactory;
+import com.example.roguelite.init.ModItems;
+import com.example.roguelite.meta.MetaSavedData;
+import com.example.roguelite.meta.PlayerMeta;
+import com.example.roguelite.run.RunStatsTracker;
+import com.example.roguelite.wave.WaveManager;
+import java.nio.file.Path;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Map;
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.damagesource.DamageTypes;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Blocks;
+import net.neoforged.bus.api.EventPriority;
+import net.neoforged.bus.api.SubscribeEvent;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The player's hands from the console (walk, attack, use, build, drop), each through the host's own path. */
+class PlayTest {
+    @TempDir
+    Path dir;
+    TestClient c;
+    final List<String> seen = new ArrayList<>();
+    /** What hit the player, seen before shields, dodges or downing take it. */
+    final List<DamageSource> hits = new ArrayList<>();
+
+    @BeforeEach
+    void listen() {
+        NeoForge.EVENT_BUS.register(this);
+    }
+
+    @AfterEach
+    void stop() {
+        NeoForge.EVENT_BUS.unregister(this);
+        c.client.stop();
+    }
+
+    @SubscribeEvent(priority = EventPriority.HIGHEST)
+    public void onHit(LivingIncomingDamageEvent event) {
+        if (c != null && event.getEntity() == c.client.player) {
+            hits.add(event.getSource());
+        }
+    }
+
+    /** A run on floor 1 with the class card clicked, op. */
+    private WaveManager start(String classCard) {
+        c = new TestClient(dir.resolve("world"));
+        c.type("/roguelite_start", "wait 60", classCard, "wait 100", "op");
+        return WaveManager.get(dungeon());
+    }
+
+    private ServerLevel dungeon() {
+        return DungeonDimension.get(c.client.server);
+    }
+
+    private ServerPlayer player() {
+        return c.client.player;
+    }
+
+    /** Walks to the point, attacking what comes in reach, until there, down or out of the dungeon. */
+    private void go(double x, double z) {
+        for (int i = 0; i < 100 && Math.hypot(x - player().getX(), z - player().getZ()) > 0.5 && playing(); i++) {
+            seen.addAll(c.type("walk " + x + " " + z, "attack", "wait 10"));
+        }
+    }
+
+    /** Room by room through their doors into the room, clearing the way, and back blocks short of its centre. */
+    private void goTo(DungeonLayout layout, DungeonLayout.Room to, double back) {
+        Map<DungeonLayout.Room, DungeonLayout.Room> from = new HashMap<>();
+        DungeonLayout.Room here = layout.rooms.stream().min((a, b) -> Double.compare(
+                player().distanceToSqr(a.cx + 0.5, player().getY(), a.cz + 0.5), player().distanceToSqr(b.cx + 0.5, player().getY(), b.cz + 0.5))).orElseThrow();
+        ArrayDeque<DungeonLayout.Room> open = new ArrayDeque<>(List.of(here));
+        from.put(here, here);
+        // rooms with their centre taken are left by the door the player came in by, and no way leads through them
+        DungeonLayout.Door cameIn = here.doors.stream().min((a, b) -> Double.compare(
+                player().distanceToSqr(a.blocks().get(1).getCenter()), player().distanceToSqr(b.blocks().get(1).getCenter()))).orElseThrow();
+        while (!open.isEmpty()) {
+            DungeonLayout.Room r = open.poll();
+            for (DungeonLayout.Corridor k : layout.corridors) {
+                DungeonLayout.Room n = k.a == r ? k.b : k.b == r ? k.a : null;
+                if (n != null && (!taken(r) || r == here && door(here, n) == cameIn) && from.putIfAbsent(n, r) == null) {
+                    open.add(n);
+                }
+            }
+        }
+        LinkedList<DungeonLayout.Room> path = new LinkedList<>();
+        for (DungeonLayout.Room r = to; r != here; r = from.get(r)) {
+            path.addFirst(r);
+        }
+        clear(here);
+        for (DungeonLayout.Room r : path) {
+            DungeonLayout.Door in = door(r, from.get(r));
+            goBeside(in, 2);
+            double stop = r == to ? back : 0;
+            go(r.cx + 0.5 - in.inward().getStepX() * stop, r.cz + 0.5 - in.inward().getStepZ() * stop);
+            if (r != to) {
+                clear(r);
+            }
+        }
+    }
+
+    /** Fights the room's mobs while it is locked, the nearest first. */
+    private void clear(DungeonLayout.Room r) {
+        for (int i = 0; i < 300 && r.locked && playing(); i++) {
+            Mob m = dungeon().getEntitiesOfClass(Mob.class, null, e -> e.isAlive() && r.containsXZ(e.getX(), e.getZ()))
+                    .stream().min((a, b) -> Double.compare(a.distanceTo(player()), b.distanceTo(player()))).orElse(null);
+            seen.addAll(m == null ? c.type("wait 10") : c.type("walk " + m.getX() + " " + m.getZ(), "attack", "wait 10"));
+        }
+    }
+
+    /** The room's door toward the other room, and a point two blocks on its outer (-2) or inner (2) side. */
+    private static DungeonLayout.Door door(DungeonLayout.Room room, DungeonLayout.Room other) {
+        return room.doors.stream().min((a, b) -> Double.compare(far(a, other), far(b, other))).orElseThrow();
+    }
+
+    private static double far(DungeonLayout.Door d, DungeonLayout.Room other) {
+        return Math.hypot(d.blocks().get(1).getX() - other.cx, d.blocks().get(1).getZ() - other.cz);
+    }
+
+    private void goBeside(DungeonLayout.Door d, int side) {
+        BlockPos b = d.blocks().get(1);
+        go(b.getX() + 0.5 + d.inward().getStepX() * side, b.getZ() + 0.5 + d.inward().getStepZ() * side);
+    }
+
+    private static boolean taken(DungeonLayout.Room r) {
+        return r.isSpecial() || r.exit;
+    }
+
+    private boolean playing() {
+        return !player().isSpectator() && DungeonDimension.is(player().level());
+    }
+
+    /** The last lines seen, for a failure's message. */
+    private String last() {
+        return seen.stream().filter(l -> !l.equals("[console] attack: nothing in reach")).toList().toString();
+    }
+
+    /** A combat room next to the spawn room; the floor is built again (op) until it has one. */
+    private DungeonLayout.Room combatNextToSpawn(WaveManager wm) {
+        while (true) {
+            DungeonLayout.Room room = wm.getLayout().corridors.stream().filter(k -> k.a.spawn || k.b.spawn)
+                    .map(k -> k.a.spawn ? k.b : k.a).filter(r -> r.populated && !r.exit).findFirst().orElse(null);
+            if (room != null) {
+                return room;
+            }
+            c.type("/roguelite_debug_floor " + wm.getCurrentFloor(), "wait 100");
+        }
+    }
+
+    /** J25, J44, J26: walking into the challenge room locks it, its waves come and hit, the doors hold until it is beaten. */
+    @Test
+    void aRoomLocksOnEntryItsMobsHitAndTheDoorsHold() {
+        WaveManager wm = start(ScreensTest.PICK_SWORDSMAN);
+        c.type("/roguelite_augment mythic_hp_16", "/roguelite_augment mythic_lifesteal_8", "/roguelite_augment mythic_ad_10",
+                "/roguelite_debug_room challenge", "/roguelite_debug_floor 3", "wait 100",
+                "/roguelite_debug_clear", "wait 60");
+        TestClient.look();
+        c.type("click 213 120", "wait 5");
+        DungeonLayout layout = wm.getLayout();
+        DungeonLayout.Room room = layout.rooms.stream().filter(r -> r.special == SpecialRoom.CHALLENGE).findFirst().orElseThrow();
+        goTo(layout, room, 0);
+        assertTrue(seen.contains("[actionbar] The doors lock!"), this::last);
+        DungeonLayout.Door door = door(room, layout.spawnRoom);
+        BlockPos out = door.blocks().get(1);
+        c.type("walk " + (out.getX() + 0.5 - 3 * door.inward().getStepX()) + " " + (out.getZ() + 0.5 - 3 * door.inward().getStepZ()), "wait 60");
+        assertTrue(room.containsXZ(player().getX(), player().getZ()), "out of the locked room at " + player().position());
+        assertTrue(hits.stream().anyMatch(h -> h.getEntity() instanceof Mob), "no mob hit");
+        clear(room);
+        assertTrue(room.cleared, this::last);
+    }
+
+    /** J31, J46: the open portal takes the player to floor 2, where a spike trap hurts whoever steps on it. */
+    @Test
+    void thePortalLeadsOnAndTrapsHurt() {
+        WaveManager wm = start(ScreensTest.PICK_SWORDSMAN);
+        seen.addAll(c.type("/roguelite_debug_clear", "wait 60"));
+        TestClient.look();
+        seen.addAll(c.type("click 213 120", "wait 20"));
+        DungeonLayout layout = wm.getLayout();
+        goTo(layout, layout.exitRoom, 3);
+        // the portal fills the frame across the centre, facing north and south
+        DungeonLayout.Room exit = layout.exitRoom;
+        seen.addAll(c.type("walk " + (exit.cx + 0.5) + " " + (exit.cz + 3.5), "wait 40", "walk " + (exit.cx + 0.5) + " " + (exit.cz + 0.5),
+                "wait 40"));
+        assertTrue(seen.contains("[title] Floor 2"), this::last);
+        // floor 19: traps in more than half the corridors
+        c.type("/roguelite_debug_floor 19", "wait 100", "/roguelite_debug_clear", "wait 60");
+        layout = wm.getLayout();
+        BlockPos trap = layout.traps.getFirst();
+        DungeonLayout.Corridor corridor = layout.corridors.stream().filter(k -> k.outer.isInside(trap)).findFirst().orElseThrow();
+        DungeonLayout.Room beside = taken(corridor.a) ? corridor.b : corridor.a;
+        goTo(layout, beside, 0);
+        go(beside.cx + 0.5, beside.cz + 0.5);
+        go(trap.getX() + 0.5, trap.getZ() + 0.5);
+        c.type("wait 15");
+        assertTrue(hits.stream().anyMatch(h -> h.is(DamageTypes.CACTUS)), "trap at " + trap + ", player at " + player().position());
+    }
+
+    /** J26, J38, J56: attacks clear a room; the kills count, and an elite killed pays its bounty to the elite-chance stat. */
+    @Test
+    void attacksClearARoomCountKillsAndPayTheEliteBounty() {
+        WaveManager wm = start(ScreensTest.PICK_SWORDSMAN);
+        c.type("/roguelite_augment elite_2_epic");
+        DungeonLayout.Room room = combatNextToSpawn(wm);
+        List<Mob> mobs = wm.getTrackedMobs().stream().filter(m -> Integer.valueOf(room.index).equals(wm.getMobRoom(m.getUUID()))).toList();
+        WaveMobFactory.makeElite(mobs.getFirst(), 1, dungeon());
+        PlayerMeta meta = MetaSavedData.get(c.client.server.overworld()).getOrCreate(player().getUUID());
+        int coins = meta.getCoins();
+        goTo(wm.getLayout(), room, 0);
+        clear(room);
+        RunStatsTracker.Stats s = RunStatsTracker.get(player());
+        assertTrue(room.cleared && mobs.stream().noneMatch(Mob::isAlive));
+        assertTrue(s.kills >= mobs.size() && s.elites >= 1, s.kills + " kills, " + s.elites + " elites");
+        // 1 + floor / 4 + 2 % elite chance, each
+        assertEquals(coins + 3 * s.elites, meta.getCoins());
+    }
+
+    /** J23: the Archer draws the bow and lets go: an arrow flies and hurts a mob. */
+    @Test
+    void theArcherShootsWithTheBow() {
+        c = new TestClient(dir.resolve("world"));
+        MetaSavedData.get(c.client.server.overworld()).getOrCreate(c.client.player.getUUID()).setArcherUnlocked(true);
+        c.type("/roguelite_start", "wait 60", "click 192 131", "wait 100", "op");
+        WaveManager wm = WaveManager.get(dungeon());
+        DungeonLayout.Room room = combatNextToSpawn(wm);
+        go(room.cx + 0.5, room.cz + 0.5);
+        RunStatsTracker.Stats s = RunStatsTracker.get(player());
+        float dealt = s.damageDealt;
+        for (int i = 0; i < 5 && s.damageDealt == dealt && !player().isSpectator(); i++) {
+            c.type("look", "use", "wait 20", "release", "wait 10");
+        }
+        assertTrue(player().getInventory().countItem(Items.ARROW) < 64);
+        assertTrue(s.damageDealt > dealt, "no arrow hit");
+    }
+
+    /** J47, food: a run refuses breaking, placing, dropping the run weapon and eating; at home all of them work. */
+    @Test
+    void aRunRefusesBuildingDroppingItsWeaponAndEating() {
+        c = new TestClient(dir.resolve("world"));
+        ServerPlayer p = player();
+        p.getFoodData().setFoodLevel(10);
+        p.getInventory().setItem(0, new ItemStack(Items.STONE, 2));
+        p.getInventory().setItem(1, new ItemStack(Items.GOLDEN_APPLE));
+        BlockPos at = p.blockPosition().offset(2, 0, 0);
+        c.type("place " + at.getX() + " " + at.getY() + " " + at.getZ(), "key 2", "use", "wait 40");
+        assertTrue(p.level().getBlockState(at).is(Blocks.STONE));
+        assertEquals(14, p.getFoodData().getFoodLevel(), "eaten at home");
+        c.type("break " + at.getX() + " " + at.getY() + " " + at.getZ());
+        assertTrue(p.level().getBlockState(at).isAir());
+
+        c.type("/roguelite_start", "wait 60", ScreensTest.PICK_SWORDSMAN, "wait 100");
+        BlockPos floor = p.blockPosition().below();
+        p.getInventory().setItem(1, new ItemStack(Items.STONE, 2));
+        p.getInventory().setItem(2, new ItemStack(Items.GOLDEN_APPLE));
+        List<String> refused = c.type("break " + floor.getX() + " " + floor.getY() + " " + floor.getZ(), "key 2",
+                "place " + floor.getX() + " " + (floor.getY() + 1) + " " + (floor.getZ() + 2), "key 3", "use", "wait 40", "key 1", "drop", "wait 1");
+        assertFalse(p.level().getBlockState(floor).isAir());
+        assertTrue(p.level().getBlockState(floor.offset(0, 1, 2)).isAir());
+        assertEquals(1, p.getInventory().countItem(Items.GOLDEN_APPLE), "eaten in a run");
+        assertTrue(refused.contains("[actionbar] You cannot drop your run weapon."), refused::toString);
+        assertEquals(1, p.getInventory().countItem(ModItems.RUN_SWORD.get()));
+        assertEquals(List.of("[console] dropped 1 minecraft:stone"), c.type("key 2", "drop"));
+    }
+
+    /** J41, J42, J43: the treasure chest, the fountain (once) and the cursed altar's pact answer a right-click. */
+    @Test
+    void specialRoomsAnswerTheirBlocks() {
+        WaveManager wm = start(ScreensTest.PICK_SWORDSMAN);
+        c.type("/roguelite_debug_room treasure", "/roguelite_debug_room fountain", "/roguelite_debug_room altar",
+                "/roguelite_debug_floor 6", "wait 100", "/roguelite_debug_clear", "wait 60");
+        TestClient.look();
+        c.type("click 213 120", "wait 5");
+        DungeonLayout layout = wm.getLayout();
+        for (SpecialRoom kind : List.of(SpecialRoom.FOUNTAIN, SpecialRoom.ALTAR, SpecialRoom.TREASURE)) {
+            DungeonLayout.Room room = layout.rooms.stream().filter(r -> r.special == kind).findFirst().orElseThrow();
+            goTo(layout, room, 2);
+            String use = "use " + room.cx + " " + (layout.baseY + 1) + " " + room.cz;
+            seen.addAll(c.type(use, "wait 5", use, "wait 100"));
+        }
+        assertTrue(seen.contains("[chat] Player drank from the fountain: the team is healed."), this::last);
+        assertEquals(1, seen.stream().filter(l -> l.contains("drank from the fountain")).count(), "the fountain twice");
+        assertTrue(seen.stream().anyMatch(l -> l.startsWith("[chat] Player accepted the pact: ")), this::last);
+        assertTrue(seen.stream().anyMatch(l -> l.startsWith("[chat] Player found: ")), this::last);
+    }
+
+    /** J45: the key bearer killed drops the rune key; walked over, it is picked up and opens the sealed room. */
+    @Test
+    void theKeyBearersKeyOpensTheVault() {
+        WaveManager wm = start(ScreensTest.PICK_SWORDSMAN);
+        c.type("/roguelite_augment mythic_hp_16", "/roguelite_augment mythic_armor_200", "/roguelite_debug_room vault",
+                "/roguelite_debug_floor 3", "wait 100");
+        DungeonLayout layout = wm.getLayout();
+        Mob bearer = wm.getTrackedMobs().stream().filter(m -> m.getTags().contains(SpecialRooms.KEY_BEARER_TAG)).findFirst().orElseThrow();
+        bearer.setHealth(1);
+        DungeonLayout.Room room = layout.roomAt(bearer.getX(), bearer.getZ());
+        goTo(layout, room, 0);
+        clear(room);
+        assertTrue(seen.contains("[chat] The rune key has dropped! It opens the sealed room."), this::last);
+        for (ItemEntity key : dungeon().getEntitiesOfClass(ItemEntity.class, null)) {
+            go(key.getX(), key.getZ()); // unless picked up on the way
+        }
+        c.type("wait 5", "/roguelite_debug_clear", "wait 60");
+        TestClient.look();
+        c.type("click 213 120", "wait 5");
+        DungeonLayout.Room vault = layout.rooms.stream().filter(r -> r.special == SpecialRoom.VAULT).findFirst().orElseThrow();
+        DungeonLayout.Room before = layout.corridors.stream().filter(k -> k.a == vault || k.b == vault).map(k -> k.a == vault ? k.b : k.a)
+                .filter(r -> !taken(r)).findFirst().orElseThrow();
+        goTo(layout, before, 0);
+        DungeonLayout.Door sealed = door(vault, before);
+        goBeside(sealed, -2);
+        BlockPos door = sealed.blocks().get(1);
+        int slot = 0;
+        while (!player().getInventory().getItem(slot).is(ModItems.RUNE_KEY.get())) {
+            slot++;
+        }
+        List<String> open = c.type("key " + (slot + 1), "use " + door.getX() + " " + door.getY() + " " + door.getZ(), "wait 5");
+        assertTrue(open.contains("[chat] Player opened the sealed room!"), open::toString);
+        goBeside(sealed, 2);
+        go(vault.cx + 0.5 - sealed.inward().getStepX() * 2, vault.cz + 0.5 - sealed.inward().getStepZ() * 2);
+        assertTrue(c.type("use " + vault.cx + " " + (layout.baseY + 1) + " " + vault.cz, "wait 80").stream()
+                .anyMatch(l -> l.startsWith("[chat] Player found: ")));
+    }
+}
