@@ -69,7 +69,7 @@ public final class ClientMain {
         final ServerPlayer player;
         final double x, z;
         final Level level;
-        Vec3 last;
+        Vec3 last, prev;
         int ticks;
 
         Walk(ServerPlayer player, double x, double z) {
@@ -78,6 +78,7 @@ public final class ClientMain {
             this.z = z;
             this.level = player.level();
             this.last = player.position();
+            this.prev = last;
         }
     }
 
@@ -445,14 +446,14 @@ public final class ClientMain {
 
     /**
      * The walking player's client input for the coming tick: turned toward the walk's point with "forward" held,
-     * until it is within 0.3 blocks (arrived), has moved less than 0.1 blocks in 10 ticks (blocked), or has died
-     * or left the level; true when the walk ends.
+     * until it is within 0.3 blocks (arrived), has moved less than 0.1 blocks in 10 ticks (blocked), or has died,
+     * left the level or been teleported; true when the walk ends.
      */
     private boolean steer(Walk walk) {
         ServerPlayer p = walk.player;
         double dx = walk.x - p.getX(), dz = walk.z - p.getZ();
         String end = null;
-        if (p.isRemoved() || p.isDeadOrDying() || p.level() != walk.level) {
+        if (p.isRemoved() || p.isDeadOrDying() || p.level() != walk.level || p.position().distanceTo(walk.prev) > 4) {
             end = "stopped";
         } else if (dx * dx + dz * dz < 0.09) {
             end = "arrived";
@@ -462,6 +463,7 @@ public final class ClientMain {
             }
             walk.last = p.position();
         }
+        walk.prev = p.position();
         if (end != null) {
             p.setZza(0);
             out.accept(String.format(Locale.ROOT, "[console] %s walk %s at %.1f %.1f %.1f", p.getScoreboardName(), end, p.getX(), p.getY(), p.getZ()));
