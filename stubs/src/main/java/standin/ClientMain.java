@@ -333,7 +333,7 @@ public final class ClientMain {
                 }
             }
             case "drop" -> {
-                ItemEntity e = actor.drop(false);
+                ItemEntity e = actor.drop();
                 if (e != null) {
                     out.accept("[console] dropped " + e.getItem());
                 }

@@ -129,11 +129,11 @@ public abstract class Player extends LivingEntity {
 
     @Override public boolean isPushable() { return !isSpectator() && super.isPushable(); }
 
-    /** The drop key: throws one item of the held stack, or all of it. */
-    public ItemEntity drop(boolean fullStack) {
+    /** The drop key: throws one item of the held stack. */
+    public ItemEntity drop() {
         ItemStack held = inventory.getSelected();
         ItemStack thrown = held.copy();
-        thrown.setCount(fullStack ? held.getCount() : Math.min(1, held.getCount()));
+        thrown.setCount(Math.min(1, held.getCount()));
         held.shrink(thrown.getCount());
         return drop(thrown, true);
     }
