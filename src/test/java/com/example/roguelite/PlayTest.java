@@ -22,6 +22,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.damagesource.DamageSource;
@@ -67,11 +68,31 @@ class PlayTest {
         }
     }
 
-    /** A run on floor 1 with the class card clicked, op. */
+    /** Enough health, armor and regeneration to win the fights of a test. */
+    private static final String[] TOUGH = {"/roguelite_augment mythic_hp_16", "/roguelite_augment mythic_armor_200",
+        "/roguelite_augment mythic_armor_200", "/roguelite_augment mythic_regen_80"};
+
+    /** A run on floor 1 with the class card clicked, op, tough. */
     private WaveManager start(String classCard) {
         c = new TestClient(dir.resolve("world"));
         c.type("/roguelite_start", "wait 60", classCard, "wait 100", "op");
+        c.type(TOUGH);
         return WaveManager.get(dungeon());
+    }
+
+    /** The floor built again (op) until the special rooms are all in it. */
+    private DungeonLayout floorWith(WaveManager wm, int floor, SpecialRoom... kinds) {
+        for (int i = 0; i < 20; i++) {
+            for (SpecialRoom kind : kinds) {
+                c.type("/roguelite_debug_room " + kind.key());
+            }
+            c.type("/roguelite_debug_floor " + floor, "wait 100");
+            DungeonLayout layout = wm.getLayout();
+            if (List.of(kinds).stream().allMatch(k -> layout.rooms.stream().anyMatch(r -> r.special == k))) {
+                return layout;
+            }
+        }
+        throw new AssertionError("no floor with " + List.of(kinds));
     }
 
     private ServerLevel dungeon() {
@@ -96,32 +117,50 @@ class PlayTest {
                 player().distanceToSqr(a.cx + 0.5, player().getY(), a.cz + 0.5), player().distanceToSqr(b.cx + 0.5, player().getY(), b.cz + 0.5))).orElseThrow();
         ArrayDeque<DungeonLayout.Room> open = new ArrayDeque<>(List.of(here));
         from.put(here, here);
-        // rooms with their centre taken are left by the door the player came in by, and no way leads through them
-        DungeonLayout.Door cameIn = here.doors.stream().min((a, b) -> Double.compare(
-                player().distanceToSqr(a.blocks().get(1).getCenter()), player().distanceToSqr(b.blocks().get(1).getCenter()))).orElseThrow();
         while (!open.isEmpty()) {
             DungeonLayout.Room r = open.poll();
             for (DungeonLayout.Corridor k : layout.corridors) {
                 DungeonLayout.Room n = k.a == r ? k.b : k.b == r ? k.a : null;
-                if (n != null && (!taken(r) || r == here && door(here, n) == cameIn) && from.putIfAbsent(n, r) == null) {
+                // a sealed vault lets no one through
+                if (n != null && (r == here || r.special != SpecialRoom.VAULT) && from.putIfAbsent(n, r) == null) {
                     open.add(n);
                 }
             }
         }
+        assertTrue(from.containsKey(to), "no way to room " + to.index);
         LinkedList<DungeonLayout.Room> path = new LinkedList<>();
         for (DungeonLayout.Room r = to; r != here; r = from.get(r)) {
             path.addFirst(r);
         }
-        clear(here);
+        DungeonLayout.Room at = here;
+        DungeonLayout.Door cameIn = here.doors.stream().min((a, b) -> Double.compare(
+                player().distanceToSqr(a.blocks().get(1).getCenter()), player().distanceToSqr(b.blocks().get(1).getCenter()))).orElseThrow();
         for (DungeonLayout.Room r : path) {
-            DungeonLayout.Door in = door(r, from.get(r));
-            goBeside(in, 2);
+            clear(at);
+            if (taken(at)) {
+                around(at, cameIn, door(at, r));
+            }
+            cameIn = door(r, at);
+            goBeside(cameIn, 2);
             double stop = r == to ? back : 0;
-            go(r.cx + 0.5 - in.inward().getStepX() * stop, r.cz + 0.5 - in.inward().getStepZ() * stop);
-            if (r != to) {
-                clear(r);
+            go(r.cx + 0.5 - cameIn.inward().getStepX() * stop, r.cz + 0.5 - cameIn.inward().getStepZ() * stop);
+            at = r;
+        }
+    }
+
+    /** Across a room with its centre taken, from door to door along the side of what stands there. */
+    private void around(DungeonLayout.Room r, DungeonLayout.Door in, DungeonLayout.Door out) {
+        goBeside(in, 2);
+        if (out.inward() == in.inward().getOpposite()) {
+            // the portal frame reaches 2 blocks from the centre, the other rooms' pillars stand 3 out
+            int off = r.exit ? 3 : 2;
+            Direction i = in.inward();
+            for (DungeonLayout.Door d : List.of(in, out)) {
+                BlockPos b = d.blocks().get(1).offset(2 * d.inward().getStepX() - off * i.getStepZ(), 0, 2 * d.inward().getStepZ() + off * i.getStepX());
+                go(b.getX() + 0.5, b.getZ() + 0.5);
             }
         }
+        goBeside(out, 2);
     }
 
     /** Fights the room's mobs while it is locked, the nearest first. */
@@ -176,18 +215,20 @@ class PlayTest {
     @Test
     void aRoomLocksOnEntryItsMobsHitAndTheDoorsHold() {
         WaveManager wm = start(ScreensTest.PICK_SWORDSMAN);
-        c.type("/roguelite_augment mythic_hp_16", "/roguelite_augment mythic_lifesteal_8", "/roguelite_augment mythic_ad_10",
-                "/roguelite_debug_room challenge", "/roguelite_debug_floor 3", "wait 100",
-                "/roguelite_debug_clear", "wait 60");
+        c.type("/roguelite_augment mythic_lifesteal_8", "/roguelite_augment mythic_ad_10");
+        DungeonLayout layout = floorWith(wm, 3, SpecialRoom.CHALLENGE);
+        c.type("/roguelite_debug_clear", "wait 60");
         TestClient.look();
         c.type("click 213 120", "wait 5");
-        DungeonLayout layout = wm.getLayout();
         DungeonLayout.Room room = layout.rooms.stream().filter(r -> r.special == SpecialRoom.CHALLENGE).findFirst().orElseThrow();
         goTo(layout, room, 0);
         assertTrue(seen.contains("[actionbar] The doors lock!"), this::last);
         DungeonLayout.Door door = door(room, layout.spawnRoom);
         BlockPos out = door.blocks().get(1);
         c.type("walk " + (out.getX() + 0.5 - 3 * door.inward().getStepX()) + " " + (out.getZ() + 0.5 - 3 * door.inward().getStepZ()), "wait 60");
+        for (int i = 0; i < 30 && hits.stream().noneMatch(h -> h.getEntity() instanceof Mob); i++) {
+            c.type("wait 10");
+        }
         assertTrue(room.containsXZ(player().getX(), player().getZ()), "out of the locked room at " + player().position());
         assertTrue(hits.stream().anyMatch(h -> h.getEntity() instanceof Mob), "no mob hit");
         clear(room);
@@ -246,13 +287,14 @@ class PlayTest {
         c = new TestClient(dir.resolve("world"));
         MetaSavedData.get(c.client.server.overworld()).getOrCreate(c.client.player.getUUID()).setArcherUnlocked(true);
         c.type("/roguelite_start", "wait 60", "click 192 131", "wait 100", "op");
+        c.type(TOUGH);
         WaveManager wm = WaveManager.get(dungeon());
         DungeonLayout.Room room = combatNextToSpawn(wm);
         go(room.cx + 0.5, room.cz + 0.5);
         RunStatsTracker.Stats s = RunStatsTracker.get(player());
         float dealt = s.damageDealt;
         for (int i = 0; i < 5 && s.damageDealt == dealt && !player().isSpectator(); i++) {
-            c.type("look", "use", "wait 20", "release", "wait 10");
+            c.type("use", "wait 20", "look", "release", "wait 10");
         }
         assertTrue(player().getInventory().countItem(Items.ARROW) < 64);
         assertTrue(s.damageDealt > dealt, "no arrow hit");
@@ -291,11 +333,10 @@ class PlayTest {
     @Test
     void specialRoomsAnswerTheirBlocks() {
         WaveManager wm = start(ScreensTest.PICK_SWORDSMAN);
-        c.type("/roguelite_debug_room treasure", "/roguelite_debug_room fountain", "/roguelite_debug_room altar",
-                "/roguelite_debug_floor 6", "wait 100", "/roguelite_debug_clear", "wait 60");
+        DungeonLayout layout = floorWith(wm, 6, SpecialRoom.TREASURE, SpecialRoom.FOUNTAIN, SpecialRoom.ALTAR);
+        c.type("/roguelite_debug_clear", "wait 60");
         TestClient.look();
         c.type("click 213 120", "wait 5");
-        DungeonLayout layout = wm.getLayout();
         for (SpecialRoom kind : List.of(SpecialRoom.FOUNTAIN, SpecialRoom.ALTAR, SpecialRoom.TREASURE)) {
             DungeonLayout.Room room = layout.rooms.stream().filter(r -> r.special == kind).findFirst().orElseThrow();
             goTo(layout, room, 2);
@@ -312,9 +353,7 @@ class PlayTest {
     @Test
     void theKeyBearersKeyOpensTheVault() {
         WaveManager wm = start(ScreensTest.PICK_SWORDSMAN);
-        c.type("/roguelite_augment mythic_hp_16", "/roguelite_augment mythic_armor_200", "/roguelite_debug_room vault",
-                "/roguelite_debug_floor 3", "wait 100");
-        DungeonLayout layout = wm.getLayout();
+        DungeonLayout layout = floorWith(wm, 3, SpecialRoom.VAULT);
         Mob bearer = wm.getTrackedMobs().stream().filter(m -> m.getTags().contains(SpecialRooms.KEY_BEARER_TAG)).findFirst().orElseThrow();
         bearer.setHealth(1);
         DungeonLayout.Room room = layout.roomAt(bearer.getX(), bearer.getZ());
