@@ -80,7 +80,7 @@ class PlayTest {
         return WaveManager.get(dungeon());
     }
 
-    /** The floor built again (op) until the special rooms are all in it. */
+    /** The floor built again (op) until the special rooms are all in it and every room can be reached. */
     private DungeonLayout floorWith(WaveManager wm, int floor, SpecialRoom... kinds) {
         for (int i = 0; i < 20; i++) {
             for (SpecialRoom kind : kinds) {
@@ -88,7 +88,8 @@ class PlayTest {
             }
             c.type("/roguelite_debug_floor " + floor, "wait 100");
             DungeonLayout layout = wm.getLayout();
-            if (List.of(kinds).stream().allMatch(k -> layout.rooms.stream().anyMatch(r -> r.special == k))) {
+            if (List.of(kinds).stream().allMatch(k -> layout.rooms.stream().anyMatch(r -> r.special == k))
+                    && ways(layout, layout.spawnRoom).size() == layout.rooms.size()) {
                 return layout;
             }
         }
@@ -112,21 +113,9 @@ class PlayTest {
 
     /** Room by room through their doors into the room, clearing the way, and back blocks short of its centre. */
     private void goTo(DungeonLayout layout, DungeonLayout.Room to, double back) {
-        Map<DungeonLayout.Room, DungeonLayout.Room> from = new HashMap<>();
         DungeonLayout.Room here = layout.rooms.stream().min((a, b) -> Double.compare(
                 player().distanceToSqr(a.cx + 0.5, player().getY(), a.cz + 0.5), player().distanceToSqr(b.cx + 0.5, player().getY(), b.cz + 0.5))).orElseThrow();
-        ArrayDeque<DungeonLayout.Room> open = new ArrayDeque<>(List.of(here));
-        from.put(here, here);
-        while (!open.isEmpty()) {
-            DungeonLayout.Room r = open.poll();
-            for (DungeonLayout.Corridor k : layout.corridors) {
-                DungeonLayout.Room n = k.a == r ? k.b : k.b == r ? k.a : null;
-                // a sealed vault lets no one through
-                if (n != null && (r == here || r.special != SpecialRoom.VAULT) && from.putIfAbsent(n, r) == null) {
-                    open.add(n);
-                }
-            }
-        }
+        Map<DungeonLayout.Room, DungeonLayout.Room> from = ways(layout, here);
         assertTrue(from.containsKey(to), "no way to room " + to.index);
         LinkedList<DungeonLayout.Room> path = new LinkedList<>();
         for (DungeonLayout.Room r = to; r != here; r = from.get(r)) {
@@ -146,6 +135,23 @@ class PlayTest {
             go(r.cx + 0.5 - cameIn.inward().getStepX() * stop, r.cz + 0.5 - cameIn.inward().getStepZ() * stop);
             at = r;
         }
+    }
+
+    /** The room each room is reached from on the shortest ways out of this one. */
+    private static Map<DungeonLayout.Room, DungeonLayout.Room> ways(DungeonLayout layout, DungeonLayout.Room here) {
+        Map<DungeonLayout.Room, DungeonLayout.Room> from = new HashMap<>(Map.of(here, here));
+        ArrayDeque<DungeonLayout.Room> open = new ArrayDeque<>(List.of(here));
+        while (!open.isEmpty()) {
+            DungeonLayout.Room r = open.poll();
+            for (DungeonLayout.Corridor k : layout.corridors) {
+                DungeonLayout.Room n = k.a == r ? k.b : k.b == r ? k.a : null;
+                // a sealed vault lets no one through
+                if (n != null && (r == here || r.special != SpecialRoom.VAULT) && from.putIfAbsent(n, r) == null) {
+                    open.add(n);
+                }
+            }
+        }
+        return from;
     }
 
     /** Across a room with its centre taken, from door to door along the side of what stands there. */
@@ -239,10 +245,10 @@ class PlayTest {
     @Test
     void thePortalLeadsOnAndTrapsHurt() {
         WaveManager wm = start(ScreensTest.PICK_SWORDSMAN);
+        DungeonLayout layout = floorWith(wm, 1);
         seen.addAll(c.type("/roguelite_debug_clear", "wait 60"));
         TestClient.look();
         seen.addAll(c.type("click 213 120", "wait 20"));
-        DungeonLayout layout = wm.getLayout();
         goTo(layout, layout.exitRoom, 3);
         // the portal fills the frame across the centre, facing north and south
         DungeonLayout.Room exit = layout.exitRoom;
@@ -250,8 +256,8 @@ class PlayTest {
                 "wait 40"));
         assertTrue(seen.contains("[title] Floor 2"), this::last);
         // floor 19: traps in more than half the corridors
-        c.type("/roguelite_debug_floor 19", "wait 100", "/roguelite_debug_clear", "wait 60");
-        layout = wm.getLayout();
+        layout = floorWith(wm, 19);
+        c.type("/roguelite_debug_clear", "wait 60");
         BlockPos trap = layout.traps.getFirst();
         DungeonLayout.Corridor corridor = layout.corridors.stream().filter(k -> k.outer.isInside(trap)).findFirst().orElseThrow();
         DungeonLayout.Room beside = taken(corridor.a) ? corridor.b : corridor.a;
