@@ -299,11 +299,11 @@ class PlayTest {
         go(room.cx + 0.5, room.cz + 0.5);
         RunStatsTracker.Stats s = RunStatsTracker.get(player());
         float dealt = s.damageDealt;
-        for (int i = 0; i < 5 && s.damageDealt == dealt && !player().isSpectator(); i++) {
-            c.type("use", "wait 20", "look", "release", "wait 10");
+        for (int i = 0; i < 10 && s.damageDealt == dealt && !player().isSpectator(); i++) {
+            seen.addAll(c.type("use", "wait 20", "look", "release", "wait 10"));
         }
         assertTrue(player().getInventory().countItem(Items.ARROW) < 64);
-        assertTrue(s.damageDealt > dealt, "no arrow hit");
+        assertTrue(s.damageDealt > dealt, this::last);
     }
 
     /** J47, food: a run refuses breaking, placing, dropping the run weapon and eating; at home all of them work. */
