@@ -126,8 +126,11 @@ class PlayTest {
                 player().distanceToSqr(a.blocks().get(1).getCenter()), player().distanceToSqr(b.blocks().get(1).getCenter()))).orElseThrow();
         for (DungeonLayout.Room r : path) {
             clear(at);
+            // out by the door, lined up with the corridor, wherever the fight left the player
             if (taken(at)) {
                 around(at, cameIn, door(at, r));
+            } else {
+                goBeside(door(at, r), 2);
             }
             cameIn = door(r, at);
             goBeside(cameIn, 2);
