@@ -367,6 +367,21 @@ class RulesTest {
         assertEquals(1, RunStatsTracker.get(p).kills);
     }
 
+    /** Instinct du Chasseur: a wave mob that stays under a quarter of its health glows at every tick, without gaps. */
+    @Test
+    void instinctKeepsALowMobGlowing() {
+        ServerPlayer p = player();
+        WaveManager wm = run(p);
+        ArtifactManager.addArtifact(p, ArtifactType.INSTINCT_CHASSEUR);
+        Mob mob = wm.getTrackedMobs().stream().min(java.util.Comparator.comparingDouble(m -> m.distanceTo(p))).orElseThrow();
+        mob.setHealth(mob.getMaxHealth() * 0.2f);
+        tick(20);
+        for (int i = 0; i < 80; i++) {
+            server.tick();
+            assertTrue(mob.hasEffect(MobEffects.GLOWING), "no glow " + i + " ticks on");
+        }
+    }
+
     /** A floor jump during the artifact choice drops the offer: its leftover card picked on the new floor does nothing. */
     @Test
     void floorJumpDropsThePendingArtifactOffer() {

@@ -163,12 +163,11 @@ public class ArtifactTickEvents {
         for (Mob mob : mobs) {
             // Below a quarter of max health, so a mob with 40 max health glows under 10.
             if (mob.getHealth() < mob.getMaxHealth() * 0.25f) {
-                if (!mob.hasEffect(net.minecraft.world.effect.MobEffects.GLOWING)) {
-                    // Lasts 30 ticks, longer than the 20-tick check, so a mob that stays low keeps
-                    // glowing without gaps. The effect is non-ambient with no particles or icon.
-                    mob.addEffect(new net.minecraft.world.effect.MobEffectInstance(
-                            net.minecraft.world.effect.MobEffects.GLOWING, 30, 0, false, false, false));
-                }
+                // Lasts 30 ticks, longer than the 20-tick check, and is renewed at every check, so a
+                // mob that stays low keeps glowing without gaps; a longer glow already on it is kept.
+                // The effect is non-ambient with no particles or icon.
+                mob.addEffect(new net.minecraft.world.effect.MobEffectInstance(
+                        net.minecraft.world.effect.MobEffects.GLOWING, 30, 0, false, false, false));
             }
         }
     }
