@@ -18,6 +18,7 @@ import java.util.regex.Pattern;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.locale.Language;
+import net.minecraft.world.item.Items;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.BusBuilder;
 import net.neoforged.bus.api.Event;
@@ -85,6 +86,8 @@ public final class Loader {
             }
             construct(c);
         }
+        // the host's own items (and through them its blocks) are registered first, as the game's bootstrap does
+        Items.AIR.asItem();
         List<Registry<?>> first = List.of(BuiltInRegistries.BLOCK, BuiltInRegistries.ITEM,
                 BuiltInRegistries.ENTITY_TYPE, BuiltInRegistries.PARTICLE_TYPE);
         for (Registry<?> r : first) {

@@ -64,6 +64,7 @@ public class Gui {
                 if (i == p.getInventory().selected) g.fill(x - 1, h - 23, x + 21, h + 1, 0xFFE0E0E0);
                 g.fill(x + 1, h - 21, x + 19, h - 1, 0xFF404040);
                 g.renderItem(p.getInventory().getItem(i), x + 2, h - 19);
+                g.renderItemDecorations(font, p.getInventory().getItem(i), x + 2, h - 19);
             }
         } else if (name.equals(VanillaGuiLayers.PLAYER_HEALTH) && p != null) {
             int hp = (int) Math.ceil(p.getHealth()), y = h - leftHeight;

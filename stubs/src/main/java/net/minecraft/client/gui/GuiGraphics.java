@@ -90,6 +90,12 @@ public class GuiGraphics {
         drawString(null, name.substring(0, 1).toUpperCase(), x + 5, y + 4, 0xFFFFFFFF, true);
     }
 
+    /** The stack's count in the slot's bottom right corner, when it is more than one. */
+    public void renderItemDecorations(Font font, ItemStack stack, int x, int y) {
+        String count = String.valueOf(stack.getCount());
+        if (stack.getCount() > 1) drawString(font, count, x + 17 - font.width(count), y + 9, 0xFFFFFFFF, true);
+    }
+
     public int drawString(Font font, String text, int x, int y, int color, boolean shadow) {
         return draw(Font.parse(text, null, false, new java.util.ArrayList<>()), x, y, color, shadow);
     }

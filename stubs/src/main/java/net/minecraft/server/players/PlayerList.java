@@ -9,7 +9,9 @@ import java.util.List;
 import java.util.UUID;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.NbtIo;
+import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
@@ -53,7 +55,7 @@ public class PlayerList {
         return null;
     }
 
-    /** Adds the player to the list and to its level (the level and place it left last time, if saved), then posts PlayerLoggedInEvent. */
+    /** Adds the player to the list and to its level (the level, place and inventory it left last time, if saved), then posts PlayerLoggedInEvent. */
     public void placeNewPlayer(ServerPlayer player) {
         CompoundTag t = io(player, null);
         ServerLevel saved = t == null ? null
@@ -62,12 +64,13 @@ public class PlayerList {
             player.setLevel(saved);
             player.moveTo(t.getDouble("x"), t.getDouble("y"), t.getDouble("z"), t.getFloat("yrot"), t.getFloat("xrot"));
         }
+        if (t != null) player.getInventory().load(t.getList("Inventory", Tag.TAG_COMPOUND));
         players.add(player);
         player.serverLevel().addFreshEntity(player);
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
     }
 
-    /** Posts PlayerLoggedOutEvent, saves the player's level and place, then takes the player out of the list and its level. */
+    /** Posts PlayerLoggedOutEvent, saves the player's level, place and inventory, then takes the player out of the list and its level. */
     public void remove(ServerPlayer player) {
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
         CompoundTag t = new CompoundTag();
@@ -77,6 +80,7 @@ public class PlayerList {
         t.putDouble("z", player.getZ());
         t.putFloat("yrot", player.getYRot());
         t.putFloat("xrot", player.getXRot());
+        t.put("Inventory", player.getInventory().save(new ListTag()));
         io(player, t);
         players.remove(player);
         player.stopSeeingAll();
