@@ -39,6 +39,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.List;
@@ -373,7 +374,7 @@ class RulesTest {
         ServerPlayer p = player();
         WaveManager wm = run(p);
         ArtifactManager.addArtifact(p, ArtifactType.INSTINCT_CHASSEUR);
-        Mob mob = wm.getTrackedMobs().stream().min(java.util.Comparator.comparingDouble(m -> m.distanceTo(p))).orElseThrow();
+        Mob mob = wm.getTrackedMobs().stream().min(Comparator.comparingDouble(m -> m.distanceTo(p))).orElseThrow();
         mob.setHealth(mob.getMaxHealth() * 0.2f);
         tick(20);
         for (int i = 0; i < 80; i++) {

@@ -27,13 +27,9 @@ public class GiveCommand {
     }
 
     private static int give(CommandSourceStack source, ServerPlayer player, Item item, int count) {
-        for (int left = count; left > 0; ) {
-            int n = Math.min(item.getDefaultMaxStackSize(), left);
-            left -= n;
-            ItemStack stack = new ItemStack(item, n);
-            player.getInventory().add(stack);
-            player.drop(stack, false);
-        }
+        ItemStack stack = new ItemStack(item, count);
+        player.getInventory().add(stack); // splits it into full stacks; what is left did not fit
+        player.drop(stack, false);
         source.sendSuccess(() -> Component.literal("Gave " + count + " [" + item + "] to " + player.getScoreboardName()), true);
         return 1;
     }

@@ -24,7 +24,12 @@ public class ItemArgument implements ArgumentType<Item> {
     @Override public Item parse(StringReader reader) throws CommandSyntaxException {
         int start = reader.getCursor();
         String id = reader.readUnquotedString();
-        Item item = id.isEmpty() ? null : BuiltInRegistries.ITEM.get(ResourceLocation.parse(id));
+        Item item;
+        try {
+            item = BuiltInRegistries.ITEM.get(ResourceLocation.parse(id));
+        } catch (IllegalArgumentException e) {
+            item = null; // not an id at all (upper case, empty, ...)
+        }
         if (item == null) {
             reader.setCursor(start);
             throw reader.error("Unknown item '" + id + "'");
