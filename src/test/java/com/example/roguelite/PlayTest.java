@@ -383,9 +383,10 @@ class PlayTest {
         goBeside(sealed, -2);
         BlockPos door = sealed.blocks().get(1);
         int slot = 0;
-        while (!player().getInventory().getItem(slot).is(ModItems.RUNE_KEY.get())) {
+        while (slot < 9 && !player().getInventory().getItem(slot).is(ModItems.RUNE_KEY.get())) {
             slot++;
         }
+        assertTrue(slot < 9, () -> "no rune key in the hotbar; on the ground: " + dungeon().getEntitiesOfClass(ItemEntity.class, null));
         List<String> open = c.type("key " + (slot + 1), "use " + door.getX() + " " + door.getY() + " " + door.getZ(), "wait 5");
         assertTrue(open.contains("[chat] Player opened the sealed room!"), open::toString);
         goBeside(sealed, 2);
