@@ -57,6 +57,8 @@ public abstract class Mob extends LivingEntity {
 
     @Override protected boolean isEffectiveAi() { return super.isEffectiveAi() && !noAi; }
     @Override protected boolean canMove() { return !noAi; }
+    /** A mob without AI stands still: others bump into it, but it gathers no push of theirs. */
+    @Override public boolean isPushable() { return super.isPushable() && !noAi; }
 
     public LookControl getLookControl() { return lookControl; }
     public MoveControl getMoveControl() { return moveControl; }
