@@ -1120,6 +1120,9 @@ public class DungeonGameTests {
                     double y = l.baseY + 1;
                     mobs[0] = pair.getValue().get(0);
                     mobs[1] = pair.getValue().get(1);
+                    // The room's other mobs are removed: the CHAD's aura reaches the whole of a
+                    // small room, and its first hit, which starts the chain, must be on the first mob.
+                    for (var m : pair.getValue()) if (m != mobs[0] && m != mobs[1]) m.discard();
                     for (var m : mobs) m.setNoAi(true);
                     // Both mobs are frozen in place: the first 1.5 blocks from the player in the
                     // room center, and the second 6 blocks away on the same line.
