@@ -61,7 +61,7 @@ class PlayTest {
         c.client.stop();
     }
 
-    @SubscribeEvent(priority = EventPriority.HIGHEST)
+    @SubscribeEvent(priority = EventPriority.HIGHEST, receiveCanceled = true)
     public void onHit(LivingIncomingDamageEvent event) {
         if (c != null && event.getEntity() == c.client.player) {
             hits.add(event.getSource());
@@ -80,7 +80,7 @@ class PlayTest {
         return WaveManager.get(dungeon());
     }
 
-    /** The floor built again (op) until the special rooms are all in it and every room can be reached. */
+    /** The floor built again (op) until the special rooms are all in it and every room can be reached, a vault from a plain room. */
     private DungeonLayout floorWith(WaveManager wm, int floor, SpecialRoom... kinds) {
         for (int i = 0; i < 20; i++) {
             for (SpecialRoom kind : kinds) {
@@ -89,7 +89,9 @@ class PlayTest {
             c.type("/roguelite_debug_floor " + floor, "wait 100");
             DungeonLayout layout = wm.getLayout();
             if (List.of(kinds).stream().allMatch(k -> layout.rooms.stream().anyMatch(r -> r.special == k))
-                    && ways(layout, layout.spawnRoom).size() == layout.rooms.size()) {
+                    && ways(layout, layout.spawnRoom).size() == layout.rooms.size()
+                    && layout.rooms.stream().noneMatch(v -> v.special == SpecialRoom.VAULT
+                            && layout.corridors.stream().noneMatch(k -> k.a == v && !taken(k.b) || k.b == v && !taken(k.a)))) {
                 return layout;
             }
         }
@@ -148,8 +150,9 @@ class PlayTest {
             DungeonLayout.Room r = open.poll();
             for (DungeonLayout.Corridor k : layout.corridors) {
                 DungeonLayout.Room n = k.a == r ? k.b : k.b == r ? k.a : null;
-                // a sealed vault lets no one through
-                if (n != null && (r == here || r.special != SpecialRoom.VAULT) && from.putIfAbsent(n, r) == null) {
+                // a sealed vault lets no one through; a challenge room's waves, which come on entry, would down the player
+                if (n != null && (r == here || r.special != SpecialRoom.VAULT && r.special != SpecialRoom.CHALLENGE)
+                        && from.putIfAbsent(n, r) == null) {
                     open.add(n);
                 }
             }
@@ -172,12 +175,17 @@ class PlayTest {
         goBeside(out, 2);
     }
 
-    /** Fights the room's mobs while it is locked, the nearest first. */
+    /** Fights the room's mobs while it is locked, the nearest first; blocked, round what stands in the way along x or z by turns. */
     private void clear(DungeonLayout.Room r) {
+        boolean blocked = false;
         for (int i = 0; i < 300 && r.locked && playing(); i++) {
             Mob m = dungeon().getEntitiesOfClass(Mob.class, null, e -> e.isAlive() && r.containsXZ(e.getX(), e.getZ()))
                     .stream().min((a, b) -> Double.compare(a.distanceTo(player()), b.distanceTo(player()))).orElse(null);
-            seen.addAll(m == null ? c.type("wait 10") : c.type("walk " + m.getX() + " " + m.getZ(), "attack", "wait 10"));
+            String to = m == null ? null : !blocked ? m.getX() + " " + m.getZ()
+                    : i % 2 == 0 ? m.getX() + " " + player().getZ() : player().getX() + " " + m.getZ();
+            List<String> out = m == null ? c.type("wait 10") : c.type("walk " + to, "attack", "wait 10");
+            blocked = out.stream().anyMatch(l -> l.contains(" walk blocked "));
+            seen.addAll(out);
         }
     }
 
@@ -263,7 +271,7 @@ class PlayTest {
         c.type("/roguelite_debug_clear", "wait 60");
         BlockPos trap = layout.traps.getFirst();
         DungeonLayout.Corridor corridor = layout.corridors.stream().filter(k -> k.outer.isInside(trap)).findFirst().orElseThrow();
-        DungeonLayout.Room beside = taken(corridor.a) ? corridor.b : corridor.a;
+        DungeonLayout.Room beside = taken(corridor.a) && corridor.b.special != SpecialRoom.CHALLENGE ? corridor.b : corridor.a;
         goTo(layout, beside, 0);
         go(beside.cx + 0.5, beside.cz + 0.5);
         go(trap.getX() + 0.5, trap.getZ() + 0.5);
@@ -299,7 +307,10 @@ class PlayTest {
         c.type(TOUGH);
         WaveManager wm = WaveManager.get(dungeon());
         DungeonLayout.Room room = combatNextToSpawn(wm);
-        go(room.cx + 0.5, room.cz + 0.5);
+        // in without a blow, so the room's mobs are still there for the bow
+        for (int i = 0; i < 10 && !room.locked; i++) {
+            seen.addAll(c.type("walk " + (room.cx + 0.5) + " " + (room.cz + 0.5), "wait 20"));
+        }
         RunStatsTracker.Stats s = RunStatsTracker.get(player());
         float dealt = s.damageDealt;
         for (int i = 0; i < 10 && s.damageDealt == dealt && !player().isSpectator(); i++) {
@@ -379,6 +390,8 @@ class PlayTest {
         DungeonLayout.Room before = layout.corridors.stream().filter(k -> k.a == vault || k.b == vault).map(k -> k.a == vault ? k.b : k.a)
                 .filter(r -> !taken(r)).findFirst().orElseThrow();
         goTo(layout, before, 0);
+        // out by the door, lined up with the corridor, wherever the fight left the player
+        goBeside(door(before, vault), 2);
         DungeonLayout.Door sealed = door(vault, before);
         goBeside(sealed, -2);
         BlockPos door = sealed.blocks().get(1);
