@@ -361,7 +361,8 @@ class RulesTest {
         ServerPlayer p = player();
         WaveManager wm = run(p);
         ArtifactManager.addArtifact(p, ArtifactType.EXECUTION);
-        Mob mob = wm.getTrackedMobs().get(0);
+        // a plain mob: a shielded elite's absorption would take the hit
+        Mob mob = wm.getTrackedMobs().stream().filter(m -> !WaveMobFactory.isElite(m)).findFirst().orElseThrow();
         mob.setHealth(mob.getMaxHealth() * 0.15f + 0.5f);
         mob.hurt(dungeon.damageSources().playerAttack(p), 1);
         assertTrue(mob.isDeadOrDying());
@@ -375,6 +376,9 @@ class RulesTest {
         WaveManager wm = run(p);
         ArtifactManager.addArtifact(p, ArtifactType.INSTINCT_CHASSEUR);
         Mob mob = wm.getTrackedMobs().stream().min(Comparator.comparingDouble(m -> m.distanceTo(p))).orElseThrow();
+        // held beside the player, within the artifact's 32 blocks whatever the floor's layout
+        mob.setNoAi(true);
+        mob.teleportTo(p.getX() + 3, p.getY(), p.getZ());
         mob.setHealth(mob.getMaxHealth() * 0.2f);
         tick(20);
         for (int i = 0; i < 80; i++) {
