@@ -21,6 +21,7 @@ import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.Optional;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
@@ -90,8 +91,7 @@ class PlayTest {
             DungeonLayout layout = wm.getLayout();
             if (List.of(kinds).stream().allMatch(k -> layout.rooms.stream().anyMatch(r -> r.special == k))
                     && ways(layout, layout.spawnRoom).size() == layout.rooms.size()
-                    && layout.rooms.stream().noneMatch(v -> v.special == SpecialRoom.VAULT
-                            && layout.corridors.stream().noneMatch(k -> k.a == v && !taken(k.b) || k.b == v && !taken(k.a)))) {
+                    && layout.rooms.stream().noneMatch(v -> v.special == SpecialRoom.VAULT && plainBeside(layout, v).isEmpty())) {
                 return layout;
             }
         }
@@ -201,6 +201,12 @@ class PlayTest {
     private void goBeside(DungeonLayout.Door d, int side) {
         BlockPos b = d.blocks().get(1);
         go(b.getX() + 0.5 + d.inward().getStepX() * side, b.getZ() + 0.5 + d.inward().getStepZ() * side);
+    }
+
+    /** The first room beside this one, through its corridors, that is neither special nor the exit. */
+    private static Optional<DungeonLayout.Room> plainBeside(DungeonLayout layout, DungeonLayout.Room room) {
+        return layout.corridors.stream().filter(k -> k.a == room || k.b == room).map(k -> k.a == room ? k.b : k.a)
+                .filter(r -> !taken(r)).findFirst();
     }
 
     private static boolean taken(DungeonLayout.Room r) {
@@ -387,8 +393,7 @@ class PlayTest {
         TestClient.look();
         c.type("click 213 120", "wait 5");
         DungeonLayout.Room vault = layout.rooms.stream().filter(r -> r.special == SpecialRoom.VAULT).findFirst().orElseThrow();
-        DungeonLayout.Room before = layout.corridors.stream().filter(k -> k.a == vault || k.b == vault).map(k -> k.a == vault ? k.b : k.a)
-                .filter(r -> !taken(r)).findFirst().orElseThrow();
+        DungeonLayout.Room before = plainBeside(layout, vault).orElseThrow();
         goTo(layout, before, 0);
         // out by the door, lined up with the corridor, wherever the fight left the player
         goBeside(door(before, vault), 2);
