@@ -15,7 +15,7 @@ public final class ArtifactInfo {
     public static String name(ArtifactType type) {
         // The key comes from the lowercased enum name, for example TIR_GLACON →
         // artifact.roguelite.tir_glacon.name.
-        String key = "artifact.roguelite." + type.name().toLowerCase() + ".name";
+        String key = "artifact.roguelite." + type.name().toLowerCase(java.util.Locale.ROOT) + ".name";
         String result = net.minecraft.client.resources.language.I18n.get(key);
         // I18n.get returns the key unchanged when no translation exists, so equality means
         // untranslated and the type's own text is used.
@@ -23,7 +23,7 @@ public final class ArtifactInfo {
     }
 
     public static String desc(ArtifactType type) {
-        String key = "artifact.roguelite." + type.name().toLowerCase() + ".desc";
+        String key = "artifact.roguelite." + type.name().toLowerCase(java.util.Locale.ROOT) + ".desc";
         String result = net.minecraft.client.resources.language.I18n.get(key);
         return result.equals(key) ? type.getDescription() : result;
     }
@@ -89,7 +89,7 @@ public final class ArtifactInfo {
     public static ResourceLocation texture(ArtifactType type) {
         // For example, TIR_GLACON → roguelite:textures/gui/artifact/tir_glacon.png.
         return ResourceLocation.fromNamespaceAndPath("roguelite",
-                "textures/gui/artifact/" + type.name().toLowerCase() + ".png");
+                "textures/gui/artifact/" + type.name().toLowerCase(java.util.Locale.ROOT) + ".png");
     }
 
     /**
