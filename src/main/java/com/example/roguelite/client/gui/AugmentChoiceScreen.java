@@ -8,6 +8,7 @@ import com.example.roguelite.network.C2SRerollAugmentPayload;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.Util;
@@ -218,7 +219,7 @@ public class AugmentChoiceScreen extends Screen {
 
         // Rarity tag, name, rule, description.
         Component rarity = Component.literal(
-                I18n.get("augment.roguelite.rarity." + c.rarity().name().toLowerCase()).toUpperCase());
+                I18n.get("augment.roguelite.rarity." + c.rarity().name().toLowerCase(Locale.ROOT)).toUpperCase());
         int rw = font.width(rarity) + 10;
         g.fill(cx - rw / 2, cy - 2, cx + rw / 2, cy + 10, 0x55000000 | (accent & 0xFFFFFF));
         g.drawCenteredString(font, rarity, cx, cy, accent);
@@ -318,13 +319,13 @@ public class AugmentChoiceScreen extends Screen {
     /** Localized name, with the augment's value filled in. */
     private static String name(AugmentChoice c) {
         // The formatted value is passed as the translation's format argument.
-        return I18n.get("augment.roguelite." + c.type().name().toLowerCase() + ".name",
+        return I18n.get("augment.roguelite." + c.type().name().toLowerCase(Locale.ROOT) + ".name",
                 formatValue(c.value()));
     }
 
     /** Localized description. */
     private static String desc(AugmentChoice c) {
-        return I18n.get("augment.roguelite." + c.type().name().toLowerCase() + ".desc");
+        return I18n.get("augment.roguelite." + c.type().name().toLowerCase(Locale.ROOT) + ".desc");
     }
 
     /** Drops a needless ".0" so "+5%" does not read "+5.0%". */
