@@ -149,18 +149,27 @@ public class ClassSelectionScreen extends Screen {
         }
 
         // Cactus at row index 1 (index 7 in the row)
-        slots[1 * COLS + 7] = new ClassSlot(new ItemStack(ModItems.CLASS_ICON_CACTUS.get()),
-            "§2§l" + t("gui.roguelite.class.cactus"),
-            List.of(
-                "",
-                "§7" + t("gui.roguelite.class.cactus.l1"),
-                "§7" + t("gui.roguelite.class.cactus.l2"),
-                "",
-                "§e" + t("gui.roguelite.class.cactus.l3"),
-                "§e" + t("gui.roguelite.class.cactus.l4"),
-                "",
-                "§a" + t("gui.roguelite.class.pick")),
-            3, true);
+        if (cactusUnlocked) {
+            slots[1 * COLS + 7] = new ClassSlot(new ItemStack(ModItems.CLASS_ICON_CACTUS.get()),
+                "§2§l" + t("gui.roguelite.class.cactus"),
+                List.of(
+                    "",
+                    "§7" + t("gui.roguelite.class.cactus.l1"),
+                    "§7" + t("gui.roguelite.class.cactus.l2"),
+                    "",
+                    "§e" + t("gui.roguelite.class.cactus.l3"),
+                    "§e" + t("gui.roguelite.class.cactus.l4"),
+                    "",
+                    "§a" + t("gui.roguelite.class.pick")),
+                3, true);
+        } else {
+            slots[1 * COLS + 7] = new ClassSlot(new ItemStack(Items.BARRIER),
+                "§c§l" + t("gui.roguelite.class.cactus"),
+                List.of(
+                    "",
+                    "§c" + t("gui.roguelite.class.locked")),
+                -1, false);
+        }
     }
 
     /**
