@@ -17,6 +17,9 @@ public final class VeilOverlay {
 
     private VeilOverlay() {}
 
+    // Time at which the current veil was first drawn, or -1 while there is none.
+    private static float veilSince = -1.0F;
+
     /**
      * Draws nothing unless a player and level exist, the GUI is shown, the level is the dungeon
      * dimension and the player has invisibility.
@@ -27,16 +30,20 @@ public final class VeilOverlay {
         if (!DungeonDimension.is(mc.level)) return;
 
         MobEffectInstance veil = mc.player.getEffect(MobEffects.INVISIBILITY);
-        if (veil == null) return;
+        if (veil == null) {
+            veilSince = -1.0F;
+            return;
+        }
 
         int width = g.guiWidth();
         int height = g.guiHeight();
         // Adding partialTick keeps the shimmer smooth between ticks.
         float time = mc.player.tickCount + partialTick;
+        if (veilSince < 0.0F || time < veilSince) veilSince = time;
 
         // Fade in over a few ticks, out as the effect ends; faint shimmer.
-        float end = Mth.clamp(veil.getDuration() / 20.0F, 0.0F, 1.0F);
-        float begin = Mth.clamp((100 - veil.getDuration()) / 6.0F, 0.0F, 1.0F);
+        float end = veil.isInfiniteDuration() ? 1.0F : Mth.clamp(veil.getDuration() / 20.0F, 0.0F, 1.0F);
+        float begin = Mth.clamp((time - veilSince) / 6.0F, 0.0F, 1.0F);
         float shimmer = 0.85F + 0.15F * Mth.sin(time * 0.15F);
         int peak = 150; // max overlay alpha
         int alpha = (int) (peak * end * begin * shimmer);

@@ -22,6 +22,7 @@ public class MobEffectInstance {
     public Holder<MobEffect> getEffect() { return effect; }
     public int getDuration() { return duration; }
     public int getAmplifier() { return amplifier; }
+    public boolean isInfiniteDuration() { return duration == -1; }
 
     /** -1 lasts for ever. Counts down one tick; false once run out. */
     public boolean tickDown() {
