@@ -11,6 +11,9 @@ import net.minecraft.client.model.geom.builders.MeshDefinition;
 import net.minecraft.client.model.geom.builders.PartDefinition;
 import net.minecraft.util.Mth;
 
+import java.util.Map;
+import java.util.WeakHashMap;
+
 /**
  * Rune Sentinel model — a crystal core with a single lens on its front, ringed by four rune
  * shards. The core turns with the head rotation; the shards orbit slowly and speed up and lean
@@ -23,6 +26,8 @@ public class RuneSentinelModel extends HierarchicalModel<RuneSentinelEntity> {
     private final ModelPart root;
     private final ModelPart core;
     private final ModelPart[] shards;
+    /** Per sentinel: the last ageInTicks seen and the orbit angle reached by then. */
+    private final Map<RuneSentinelEntity, float[]> orbits = new WeakHashMap<>();
 
     public RuneSentinelModel(ModelPart root) {
         this.root = root;
@@ -68,7 +73,10 @@ public class RuneSentinelModel extends HierarchicalModel<RuneSentinelEntity> {
         // Idle: a small bob of the core; the charge makes it tremble.
         this.core.y += Mth.sin(ageInTicks * 0.1f) * 0.5f + Mth.sin(ageInTicks * 2.3f) * 0.3f * charge;
         // The orbit runs at 0.05 rad per tick at rest and up to 0.35 at full charge.
-        float orbit = ageInTicks * (0.05f + 0.3f * charge);
+        float[] state = this.orbits.computeIfAbsent(entity, e -> new float[]{ageInTicks, ageInTicks * 0.05f});
+        state[1] = (state[1] + Math.max(0f, ageInTicks - state[0]) * (0.05f + 0.3f * charge)) % (2f * Mth.PI);
+        state[0] = ageInTicks;
+        float orbit = state[1];
         for (int i = 0; i < this.shards.length; i++) {
             ModelPart shard = this.shards[i];
             shard.yRot = orbit + i * Mth.HALF_PI;
