@@ -17,6 +17,8 @@ public final class BleedManager {
         public UUID ownerUuid;
         public int stacks;
         public int ticksUntilNextProc = 20;
+        public Component originalName;
+        public boolean originalNameVisible;
     }
 
     private static final Map<UUID, BleedState> BLEEDS = new HashMap<>();
@@ -27,7 +29,12 @@ public final class BleedManager {
     public static void addStack(LivingEntity target, UUID ownerUuid) {
         // The first stack creates a state with a 20 tick proc timer. Later stacks keep that timer
         // but switch the owner to the latest attacker.
-        BleedState state = BLEEDS.computeIfAbsent(target.getUUID(), id -> new BleedState());
+        BleedState state = BLEEDS.computeIfAbsent(target.getUUID(), id -> {
+            BleedState created = new BleedState();
+            created.originalName = target.getCustomName();
+            created.originalNameVisible = target.isCustomNameVisible();
+            return created;
+        });
         state.ownerUuid = ownerUuid;
         state.stacks++;
         updateDisplay(target, state.stacks);
@@ -38,8 +45,11 @@ public final class BleedManager {
     }
 
     public static void clear(LivingEntity target) {
-        BLEEDS.remove(target.getUUID());
-        if (target.hasCustomName()) {
+        BleedState state = BLEEDS.remove(target.getUUID());
+        if (state != null) {
+            target.setCustomName(state.originalName);
+            target.setCustomNameVisible(state.originalNameVisible);
+        } else if (target.hasCustomName()) {
             target.setCustomName(null);
             target.setCustomNameVisible(false);
         }
