@@ -107,8 +107,10 @@ public class DungeonEvents {
         if (!(event.getEntity() instanceof ServerPlayer player)) {
             return;
         }
-        // Only send them home if they're stranded in the dungeon without a live run.
-        if (DungeonDimension.is(player.level()) && !isInActiveRun(player)) {
+        // Send them home if a return was pending while they were away, or if they're stranded in
+        // the dungeon without a live run.
+        if (PENDING_HOME.remove(player.getUUID())
+                || (DungeonDimension.is(player.level()) && !isInActiveRun(player))) {
             RunReturnData.get(player.server).restore(player);
         }
     }
