@@ -109,7 +109,13 @@ public class EliteAffixes {
             }
             // Absorption is 40% of current max health, e.g. 12 for a 30-HP mob, so it follows any
             // earlier max-health change.
-            case SHIELDED -> mob.setAbsorptionAmount(mob.getMaxHealth() * 0.4f);
+            case SHIELDED -> {
+                AttributeInstance maxAbs = mob.getAttribute(Attributes.MAX_ABSORPTION);
+                if (maxAbs != null) {
+                    maxAbs.setBaseValue(Math.max(maxAbs.getBaseValue(), mob.getMaxHealth() * 0.4f));
+                }
+                mob.setAbsorptionAmount(mob.getMaxHealth() * 0.4f);
+            }
             default -> { /* behavior-only affixes need no upfront stats */ }
         }
     }

@@ -117,6 +117,10 @@ public class RunDodgeThornsEvents {
                 // With 20 max health the cap is 4. Absorption already above the cap from other
                 // sources is lowered to the cap.
                 float cap = player.getMaxHealth() * 0.20f;
+                // Absorption is held under the max-absorption attribute, so that is raised to the cap.
+                net.minecraft.world.entity.ai.attributes.AttributeInstance maxAbs =
+                        player.getAttribute(net.minecraft.world.entity.ai.attributes.Attributes.MAX_ABSORPTION);
+                if (maxAbs != null && maxAbs.getBaseValue() < cap) maxAbs.setBaseValue(cap);
                 player.setAbsorptionAmount(Math.min(cap, player.getAbsorptionAmount() + absorbed));
             }
         }

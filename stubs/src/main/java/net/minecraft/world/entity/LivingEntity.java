@@ -67,7 +67,7 @@ public abstract class LivingEntity extends Entity {
 
     public static AttributeSupplier.Builder createLivingAttributes() {
         return AttributeSupplier.builder().add(Attributes.MAX_HEALTH).add(Attributes.KNOCKBACK_RESISTANCE).add(Attributes.MOVEMENT_SPEED)
-                .add(Attributes.ARMOR).add(Attributes.SCALE).add(Attributes.STEP_HEIGHT);
+                .add(Attributes.ARMOR).add(Attributes.MAX_ABSORPTION).add(Attributes.SCALE).add(Attributes.STEP_HEIGHT);
     }
 
     @Override protected void defineSynchedData(SynchedEntityData.Builder builder) {}
@@ -100,7 +100,9 @@ public abstract class LivingEntity extends Entity {
     public float getMaxHealth() { return (float) getAttributeValue(Attributes.MAX_HEALTH); }
     public void heal(float amount) { if (getHealth() > 0.0F) setHealth(getHealth() + amount); }
     public float getAbsorptionAmount() { return absorptionAmount; }
-    public void setAbsorptionAmount(float amount) { absorptionAmount = Math.max(0.0F, amount); }
+    /** Held between 0 and the max-absorption attribute. */
+    public void setAbsorptionAmount(float amount) { absorptionAmount = Math.max(0.0F, Math.min(amount, getMaxAbsorption())); }
+    public float getMaxAbsorption() { return (float) getAttributeValue(Attributes.MAX_ABSORPTION); }
     public boolean isDeadOrDying() { return getHealth() <= 0.0F; }
     @Override public boolean isAlive() { return !isRemoved() && getHealth() > 0.0F; }
     public LivingEntity getLastHurtByMob() { return lastHurtByMob; }

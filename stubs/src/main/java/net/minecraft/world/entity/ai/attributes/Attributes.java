@@ -14,6 +14,7 @@ public class Attributes {
     public static final Holder<Attribute> FLYING_SPEED = reg("flying_speed", 0.4, 0, 1024);
     public static final Holder<Attribute> FOLLOW_RANGE = reg("follow_range", 32, 0, 2048);
     public static final Holder<Attribute> KNOCKBACK_RESISTANCE = reg("knockback_resistance", 0, 0, 1);
+    public static final Holder<Attribute> MAX_ABSORPTION = reg("max_absorption", 0, 0, 2048);
     public static final Holder<Attribute> MAX_HEALTH = reg("max_health", 20, 1, 1024);
     public static final Holder<Attribute> MOVEMENT_SPEED = reg("movement_speed", 0.7, 0, 1024);
     public static final Holder<Attribute> SCALE = reg("scale", 1, 0.0625, 16);
