@@ -59,6 +59,9 @@ import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.monster.Zombie;
+import net.minecraft.world.entity.projectile.Arrow;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.api.distmarker.Dist;
@@ -289,6 +292,26 @@ class RulesTest {
         tick(20);
         lethal(p);
         assertFalse(wm.isActive(), "run goes on with its only player down");
+    }
+
+    /** J51: a full-charge arrow rolls a bonus arrow; the bonus arrow's own hit rolls none. */
+    @Test
+    void bonusArrowsSpawnNoMoreArrows() {
+        ServerPlayer p = player();
+        MetaSavedData.get(world).getOrCreate(p.getUUID()).setArcherUnlocked(true);
+        WaveManager wm = WaveManager.get(dungeon);
+        wm.startRun(world, p);
+        wm.handleClassPick(p, 1);
+        tick(70);
+        RunPlayerStatsManager.get(p).addMultishotChance(100);
+        Mob mob = wm.getTrackedMobs().get(0);
+        Arrow shot = new Arrow(dungeon, p, new ItemStack(Items.ARROW), null);
+        shot.setCritArrow(true);
+        mob.hurt(dungeon.damageSources().arrow(shot, p), 1);
+        List<Arrow> bonus = dungeon.getEntitiesOfClass(Arrow.class, p.getBoundingBox().inflate(256), a -> true);
+        assertEquals(1, bonus.size());
+        mob.hurt(dungeon.damageSources().arrow(bonus.get(0), p), 1);
+        assertEquals(1, dungeon.getEntitiesOfClass(Arrow.class, p.getBoundingBox().inflate(256), a -> true).size());
     }
 
     /** J43/J31: curses last three floor changes; FRAGILE's quarter of max health comes back, NO_HEAL stops the floor heal until then. */

@@ -98,9 +98,10 @@ public class RunCombatProcEvents {
             // Coup direct = l'entité attaquante EST le joueur (pas un projectile/AoE)
             boolean isSwordHit = event.getSource().getDirectEntity() == player
                     && player.getMainHandItem().is(ModItems.RUN_SWORD.get());
-            // Bonus and bounce arrows spawned below are crit arrows owned by the player. Their
-            // hits therefore count as full-charge arrow hits and can roll multishot and bounce
-            // again.
+            // Bonus and bounce arrows spawned below are crit arrows owned by the player. They
+            // carry a tag so their hits skip every proc and cannot spawn more arrows.
+            if (event.getSource().getDirectEntity() != null
+                    && event.getSource().getDirectEntity().getTags().contains("roguelite_spawned_arrow")) return;
             boolean isArrowHit = event.getSource().getDirectEntity() instanceof net.minecraft.world.entity.projectile.AbstractArrow
                     && RunClassManager.isArcher(player);
             boolean isDirectHit = isSwordHit || isArrowHit;
@@ -386,6 +387,7 @@ public class RunCombatProcEvents {
         double dz = target.getZ() - player.getZ();
         bonusArrow.shoot(dx, dy, dz, 2.5f, 3.0f);
         bonusArrow.setCritArrow(true);
+        bonusArrow.addTag("roguelite_spawned_arrow");
         bonusArrow.pickup = AbstractArrow.Pickup.DISALLOWED;
         level.addFreshEntity(bonusArrow);
     }
@@ -399,8 +401,9 @@ public class RunCombatProcEvents {
         double dz = target.getZ() - player.getZ();
         bonusArrow.shoot(dx, dy, dz, 2.5f, 1.0f);
         bonusArrow.setCritArrow(true);
-        // Dégâts de la flèche fixés via setBaseDamage.
-        bonusArrow.setBaseDamage(damage);
+        bonusArrow.addTag("roguelite_spawned_arrow");
+        // Dégâts de la flèche fixés via setBaseDamage, divisés par la vitesse de tir.
+        bonusArrow.setBaseDamage(damage / 2.5f);
         bonusArrow.pickup = AbstractArrow.Pickup.DISALLOWED;
         level.addFreshEntity(bonusArrow);
     }
