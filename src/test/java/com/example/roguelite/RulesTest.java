@@ -58,6 +58,7 @@ import net.minecraft.util.RandomSource;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.entity.projectile.Arrow;
 import net.minecraft.world.item.ItemStack;
@@ -292,6 +293,21 @@ class RulesTest {
         tick(20);
         lethal(p);
         assertFalse(wm.isActive(), "run goes on with its only player down");
+    }
+
+    /** J34: a hit that absorption covers is not lethal, so it lands and spends no save. */
+    @Test
+    void aHitAbsorptionCoversIsNotLethal() {
+        ServerPlayer p = player();
+        run(p);
+        ArtifactManager.addArtifact(p, ArtifactType.DERNIER_REMPART);
+        p.setHealth(5);
+        p.getAttribute(Attributes.MAX_ABSORPTION).setBaseValue(10);
+        p.setAbsorptionAmount(10);
+        p.hurt(dungeon.damageSources().magic(), 8);
+        assertTrue(p.getAbsorptionAmount() < 10, "the hit did not land");
+        assertEquals(5, p.getHealth(), 1e-4);
+        assertTrue(ArtifactManager.isDernierRempartReady(p.getUUID()), "last stand spent");
     }
 
     /** J51: a full-charge arrow rolls a bonus arrow; the bonus arrow's own hit rolls none. */

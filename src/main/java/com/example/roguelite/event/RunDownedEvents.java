@@ -22,6 +22,9 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
+import net.minecraft.tags.DamageTypeTags;
+import net.minecraft.world.damagesource.CombatRules;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.neoforged.bus.api.EventPriority;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
@@ -91,9 +94,13 @@ public class RunDownedEvents {
 
         // Seuls les degats letaux declenchent la logique de survie/downed.
         float incoming = event.getAmount();
-        // Only a lethal hit continues. Example: 6 health and 6 incoming gives 0, which is not
-        // above zero, so the hit counts as lethal.
-        if (player.getHealth() - incoming > 0.0F) {
+        if (!event.getSource().is(DamageTypeTags.BYPASSES_ARMOR)) {
+            incoming = CombatRules.getDamageAfterAbsorb(player, incoming, event.getSource(),
+                    player.getArmorValue(), (float) player.getAttributeValue(Attributes.ARMOR_TOUGHNESS));
+        }
+        // Only a lethal hit continues. Example: 6 health, no absorption and 6 incoming after armor
+        // gives 0, which is not above zero, so the hit counts as lethal.
+        if (player.getHealth() + player.getAbsorptionAmount() - incoming > 0.0F) {
             return;
         }
 

@@ -11,7 +11,9 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.sounds.SoundEvent;
+import net.minecraft.tags.DamageTypeTags;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.damagesource.CombatRules;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
@@ -67,7 +69,8 @@ public abstract class LivingEntity extends Entity {
 
     public static AttributeSupplier.Builder createLivingAttributes() {
         return AttributeSupplier.builder().add(Attributes.MAX_HEALTH).add(Attributes.KNOCKBACK_RESISTANCE).add(Attributes.MOVEMENT_SPEED)
-                .add(Attributes.ARMOR).add(Attributes.MAX_ABSORPTION).add(Attributes.SCALE).add(Attributes.STEP_HEIGHT);
+                .add(Attributes.ARMOR).add(Attributes.ARMOR_TOUGHNESS).add(Attributes.MAX_ABSORPTION).add(Attributes.SCALE)
+                .add(Attributes.STEP_HEIGHT);
     }
 
     @Override protected void defineSynchedData(SynchedEntityData.Builder builder) {}
@@ -103,6 +106,7 @@ public abstract class LivingEntity extends Entity {
     /** Held between 0 and the max-absorption attribute. */
     public void setAbsorptionAmount(float amount) { absorptionAmount = Math.max(0.0F, Math.min(amount, getMaxAbsorption())); }
     public float getMaxAbsorption() { return (float) getAttributeValue(Attributes.MAX_ABSORPTION); }
+    public int getArmorValue() { return (int) Math.floor(getAttributeValue(Attributes.ARMOR)); }
     public boolean isDeadOrDying() { return getHealth() <= 0.0F; }
     @Override public boolean isAlive() { return !isRemoved() && getHealth() > 0.0F; }
     public LivingEntity getLastHurtByMob() { return lastHurtByMob; }
@@ -336,10 +340,8 @@ public abstract class LivingEntity extends Entity {
     }
 
     protected float getDamageAfterArmorAbsorb(DamageSource source, float amount) {
-        if (source.bypassesArmor()) return amount;
-        float armor = (float) getAttributeValue(Attributes.ARMOR);
-        float f = Math.max(armor * 0.2F, Math.min(armor - amount / 2.0F, 20.0F));
-        return amount * (1.0F - f / 25.0F);
+        if (source.is(DamageTypeTags.BYPASSES_ARMOR)) return amount;
+        return CombatRules.getDamageAfterAbsorb(this, amount, source, getArmorValue(), (float) getAttributeValue(Attributes.ARMOR_TOUGHNESS));
     }
 
     /** Posts LivingDeathEvent; unless cancelled, marks the entity dead (removed 20 ticks later). */
