@@ -26,8 +26,9 @@ public record S2CLightningArcPayload(List<Vec3> points, long seed) implements Cu
      */
     public static final StreamCodec<RegistryFriendlyByteBuf, S2CLightningArcPayload> STREAM_CODEC = StreamCodec.of(
             (buf, p) -> {
-                buf.writeVarInt(p.points().size());
-                for (Vec3 v : p.points()) { buf.writeDouble(v.x); buf.writeDouble(v.y); buf.writeDouble(v.z); }
+                int count = Math.min(p.points().size(), 16);
+                buf.writeVarInt(count);
+                for (Vec3 v : p.points().subList(0, count)) { buf.writeDouble(v.x); buf.writeDouble(v.y); buf.writeDouble(v.z); }
                 buf.writeLong(p.seed());
             },
             buf -> {
