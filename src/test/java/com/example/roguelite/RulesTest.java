@@ -330,6 +330,22 @@ class RulesTest {
         assertEquals(1, dungeon.getEntitiesOfClass(Arrow.class, p.getBoundingBox().inflate(256), a -> true).size());
     }
 
+    /** J24: an intro that runs out while the leader is away waits for them, then fills the floor. */
+    @Test
+    void theFloorIntroWaitsForItsLeader() {
+        ServerPlayer p = player();
+        WaveManager wm = WaveManager.get(dungeon);
+        wm.startRun(world, p);
+        wm.handleClassPick(p, 0);
+        Vec3 at = p.position();
+        p.teleportTo(world, 0.5, 64, 0.5, 0, 0);
+        tick(70);
+        p.teleportTo(dungeon, at.x, at.y, at.z, 0, 0);
+        tick(1);
+        assertEquals(1, wm.getCurrentFloor());
+        assertFalse(wm.getTrackedMobs().isEmpty(), "floor 1 has no mobs");
+    }
+
     /** J43/J31: curses last three floor changes; FRAGILE's quarter of max health comes back, NO_HEAL stops the floor heal until then. */
     @Test
     void cursesLastThreeFloorsThenLift() {

@@ -631,17 +631,17 @@ public class WaveManager {
      * combat, puis remplit la salle de sortie (boss ou gardienne du portail).
      */
     private void startNextWave(ServerLevel level) {
-        // Raised first so the wave number matches the floor that planFloor built (planned as
-        // currentWave + 1). With no players it returns after raising it and leaves the floor
-        // empty.
+        // Raised once players are present, so the wave number matches the floor that planFloor
+        // built (planned as currentWave + 1). With no players the intro is held at one tick and
+        // tried again on the next tick.
+        List<ServerPlayer> players = getRunPlayers(level);
+        if (players.isEmpty() || layout == null) {
+            this.state.intermissionTicks = 1;
+            return;
+        }
         this.state.currentWave++;
         this.state.alreadySpawned = 0;
         int floor = this.state.currentWave;
-
-        List<ServerPlayer> players = getRunPlayers(level);
-        if (players.isEmpty() || layout == null) {
-            return;
-        }
 
         mobRoom.clear();
         // Every room is reset here. spawnInRoom marks a room populated and not cleared once a mob
