@@ -16,7 +16,7 @@ class AutoShotTest {
     @TempDir
     Path dir;
 
-    /** J83: with -Droguelite.autoshot=true the client plays the whole tour, writes its PNGs and quits. */
+    /** With -Droguelite.autoshot=true the client plays the whole tour, writes its PNGs and quits. */
     @Test
     void autoShotTourWritesScreenshotsAndQuits() throws Exception {
         System.setProperty("roguelite.autoshot", "true");

@@ -30,7 +30,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The chat commands (jobs J06-J21): each success and each refusal, read from the printed feedback and the mod's state. */
+/** The chat commands: each success and each refusal, read from the printed feedback and the mod's state. */
 class CommandsTest {
     @TempDir
     Path dir;
@@ -71,7 +71,7 @@ class CommandsTest {
     }
 
     @Test
-    void startAndStop() { // J06, J07
+    void startAndStop() {
         assertEquals(List.of("Only a player can use this command."), console(4, "roguelite_start"));
         assertFalse(manager().isActive());
         assertTrue(c.type("/roguelite_start").contains("[chat] Run started!"));
@@ -84,7 +84,7 @@ class CommandsTest {
     }
 
     @Test
-    void playerOnlyCommandsIgnoreAConsole() { // J08-J12, J17-J21 without a player
+    void playerOnlyCommandsIgnoreAConsole() {
         c.type("join Bob", "/roguelite_start");
         for (String cmd : List.of("roguelite_coop Bob", "roguelite_coop_leave", "roguelite_shop", "roguelite_meta",
                 "roguelite_pick 1", "roguelite_augment hp_10_legendary", "roguelite_artifact amulette_chance",
@@ -96,7 +96,7 @@ class CommandsTest {
     }
 
     @Test
-    void suggestionsNameWhatTheCommandsAccept() throws Exception { // J02
+    void suggestionsNameWhatTheCommandsAccept() throws Exception {
         var dispatcher = server.getCommands().getDispatcher();
         assertTrue(dispatcher.getCompletionSuggestions("roguelite_debug_room ", player.createCommandSourceStack()).get().isEmpty());
         c.type("op");
@@ -109,7 +109,7 @@ class CommandsTest {
     }
 
     @Test
-    void coopLinkAndLeave() { // J08, J09
+    void coopLinkAndLeave() {
         c.type("join Bob", "join Carl");
         ServerPlayer bob = server.getPlayerList().getPlayerByName("Bob");
         assertEquals(List.of("[chat] You are not in a coop."), c.type("/roguelite_coop_leave"));
@@ -126,7 +126,7 @@ class CommandsTest {
     }
 
     @Test
-    void coinsAndShop() throws ReflectiveOperationException { // J10, J11
+    void coinsAndShop() throws ReflectiveOperationException {
         MetaSavedData.get(server.overworld()).getOrCreate(player.getUUID()).addCoins(42);
         assertEquals(List.of("[chat] Coins: 42"), c.type("/roguelite_meta"));
         assertTrue(c.type("/roguelite_shop", "wait 1").contains("[screen] PermanentShopScreen \"Permanent shop\""));
@@ -136,7 +136,7 @@ class CommandsTest {
     }
 
     @Test
-    void pickOnlyDuringTheAugmentPhase() { // J12
+    void pickOnlyDuringTheAugmentPhase() {
         assertEquals(List.of("[chat] No augment choice pending."), c.type("/roguelite_pick 1"));
         enterFloor();
         // A bonus offer is not the end-of-floor phase: chat picks refuse it and it stays pending.
@@ -155,7 +155,7 @@ class CommandsTest {
     }
 
     @Test
-    void operatorCommandsNeedOpAndARun() { // J13-J21 gates
+    void operatorCommandsNeedOpAndARun() {
         List<String> opOnly = List.of("/roguelite_debug_clear", "/roguelite_debug_treasure", "/roguelite_debug_room vault",
                 "/roguelite_debug_ascension 3", "/roguelite_debug_floor 3", "/roguelite_artifact_choice",
                 "/roguelite_augment_choice", "/roguelite_give_starters", "/roguelite_artifact amulette_chance");
@@ -173,7 +173,7 @@ class CommandsTest {
     }
 
     @Test
-    void debugCommandsShapeTheRun() { // J13, J14, J15, J16
+    void debugCommandsShapeTheRun() {
         enterFloor();
         assertTrue(manager().getAliveMobCount() > 0);
         c.type("op");
@@ -194,7 +194,7 @@ class CommandsTest {
     }
 
     @Test
-    void grantRefusals() { // J17, J18
+    void grantRefusals() {
         c.type("op");
         assertEquals(List.of("[chat] Unknown augment: nope"), c.type("/roguelite_augment nope"));
         assertEquals(List.of("[chat] Unknown artifact: nope"), c.type("/roguelite_artifact nope"));
@@ -205,7 +205,7 @@ class CommandsTest {
     }
 
     @Test
-    void bonusChoicesOpenTheirScreens() { // J19, J20
+    void bonusChoicesOpenTheirScreens() {
         enterFloor();
         c.type("op");
         assertEquals(List.of("[chat] Unknown rarity: shiny"), c.type("/roguelite_augment_choice shiny"));
@@ -225,7 +225,7 @@ class CommandsTest {
     }
 
     @Test
-    void giveStartersReplaysMetaBonuses() { // J21
+    void giveStartersReplaysMetaBonuses() {
         PlayerMeta meta = MetaSavedData.get(server.overworld()).getOrCreate(player.getUUID());
         meta.setStartArmorLevel(2);
         meta.setStartHealthLevel(3);

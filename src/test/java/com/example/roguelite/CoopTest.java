@@ -14,7 +14,7 @@ class CoopTest {
     @TempDir
     Path dir;
 
-    /** J72: a linked pair goes into the run together, the floor waits for both class picks, both come home. */
+    /** A linked pair goes into the run together, the floor waits for both class picks, both come home. */
     @Test
     void coopRunTakesBothPlayers() {
         TestClient c = new TestClient(dir.resolve("world"));

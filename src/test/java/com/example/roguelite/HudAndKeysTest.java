@@ -72,7 +72,7 @@ class HudAndKeysTest {
     }
 
     @Test
-    void artifactKeysSwitchAndActivate() { // J57, J82, J78
+    void artifactKeysSwitchAndActivate() {
         TestClient c = onFloor();
         assertTrue(RegisterKeyMappingsEvent.REGISTERED.containsAll(List.of(ModKeyBindings.ARTIFACT_USE, ModKeyBindings.ARTIFACT_SWITCH)));
         c.type("/roguelite_artifact gelure", "/roguelite_artifact trousse_secours", "/roguelite_artifact onde_choc", "wait 10");
@@ -107,7 +107,7 @@ class HudAndKeysTest {
     }
 
     @Test
-    void healthAndShieldBars() { // J75
+    void healthAndShieldBars() {
         TestClient c = new TestClient(dir.resolve("world"));
         int[] before = frame(); // overworld: host hearts and food
         assertEquals(BG, px(before, 129, 205)); // gap between two hearts
@@ -133,7 +133,7 @@ class HudAndKeysTest {
     }
 
     @Test
-    void minimap() { // J76
+    void minimap() {
         TestClient c = new TestClient(dir.resolve("world"));
         assertEquals(BG, px(frame(), 328, 50)); // no map outside a run
         enterFloor(c);
@@ -154,7 +154,7 @@ class HudAndKeysTest {
     }
 
     @Test
-    void statsSheetWhileTabHeld() { // J77
+    void statsSheetWhileTabHeld() {
         TestClient c = new TestClient(dir.resolve("world"));
         Minecraft mc = Minecraft.getInstance();
         int[] plain = frame();
@@ -174,7 +174,7 @@ class HudAndKeysTest {
     }
 
     @Test
-    void veilVignette() { // J79
+    void veilVignette() {
         TestClient c = onFloor();
         c.type("/roguelite_artifact voile_ombre", "wait 10", "key R", "wait 10");
         assertTrue(c.client.player.hasEffect(MobEffects.INVISIBILITY));
@@ -189,7 +189,7 @@ class HudAndKeysTest {
     }
 
     @Test
-    void leavingTheDungeonClearsRunData() { // J81
+    void leavingTheDungeonClearsRunData() {
         TestClient c = onFloor();
         c.type("/roguelite_artifact onde_choc", "wait 10");
         assertTrue(ClientStatsData.isInRun() && DungeonMapData.get() != null);

@@ -234,7 +234,7 @@ class PlayTest {
         }
     }
 
-    /** J25, J44, J26: walking into the challenge room locks it, its waves come and hit, the doors hold until it is beaten. */
+    /** Walking into the challenge room locks it, its waves come and hit, the doors hold until it is beaten. */
     @Test
     void aRoomLocksOnEntryItsMobsHitAndTheDoorsHold() {
         WaveManager wm = start(ScreensTest.PICK_SWORDSMAN);
@@ -258,7 +258,7 @@ class PlayTest {
         assertTrue(room.cleared, this::last);
     }
 
-    /** J31, J46: the open portal takes the player to floor 2, where a spike trap hurts whoever steps on it. */
+    /** The open portal takes the player to floor 2, where a spike trap hurts whoever steps on it. */
     @Test
     void thePortalLeadsOnAndTrapsHurt() {
         WaveManager wm = start(ScreensTest.PICK_SWORDSMAN);
@@ -285,7 +285,7 @@ class PlayTest {
         assertTrue(hits.stream().anyMatch(h -> h.is(DamageTypes.CACTUS)), "trap at " + trap + ", player at " + player().position());
     }
 
-    /** J26, J38, J56: attacks clear a room; the kills count, and an elite killed pays its bounty to the elite-chance stat. */
+    /** Attacks clear a room; the kills count, and an elite killed pays its bounty to the elite-chance stat. */
     @Test
     void attacksClearARoomCountKillsAndPayTheEliteBounty() {
         WaveManager wm = start(ScreensTest.PICK_SWORDSMAN);
@@ -304,7 +304,7 @@ class PlayTest {
         assertEquals(coins + 3 * s.elites, meta.getCoins());
     }
 
-    /** J23: the Archer draws the bow and lets go: an arrow flies and hurts a mob. */
+    /** The Archer draws the bow and lets go: an arrow flies and hurts a mob. */
     @Test
     void theArcherShootsWithTheBow() {
         c = new TestClient(dir.resolve("world"));
@@ -326,7 +326,7 @@ class PlayTest {
         assertTrue(s.damageDealt > dealt, this::last);
     }
 
-    /** J47, food: a run refuses breaking, placing, dropping the run weapon and eating; at home all of them work. */
+    /** A run refuses breaking, placing, dropping the run weapon and eating; at home all of them work. */
     @Test
     void aRunRefusesBuildingDroppingItsWeaponAndEating() {
         c = new TestClient(dir.resolve("world"));
@@ -355,7 +355,7 @@ class PlayTest {
         assertEquals(List.of("[console] dropped 1 minecraft:stone"), c.type("key 2", "drop"));
     }
 
-    /** J41, J42, J43: the treasure chest, the fountain (once) and the cursed altar's pact answer a right-click. */
+    /** The treasure chest, the fountain (once) and the cursed altar's pact answer a right-click. */
     @Test
     void specialRoomsAnswerTheirBlocks() {
         WaveManager wm = start(ScreensTest.PICK_SWORDSMAN);
@@ -375,7 +375,7 @@ class PlayTest {
         assertTrue(seen.stream().anyMatch(l -> l.startsWith("[chat] Player found: ")), this::last);
     }
 
-    /** J45: the key bearer killed drops the rune key; walked over, it is picked up and opens the sealed room. */
+    /** The key bearer killed drops the rune key; walked over, it is picked up and opens the sealed room. */
     @Test
     void theKeyBearersKeyOpensTheVault() {
         WaveManager wm = start(ScreensTest.PICK_SWORDSMAN);

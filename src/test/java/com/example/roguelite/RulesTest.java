@@ -210,7 +210,7 @@ class RulesTest {
         return b.append(')').toString();
     }
 
-    /** J70 (beyond the shop screen's walk): a one-time unlock is sold once; an unknown id changes nothing; each request is answered. */
+    /** A one-time unlock is sold once; an unknown id changes nothing; each request is answered. */
     @Test
     void permanentShopSellsUnlocksOnceAndAnswersEveryRequest() {
         ServerPlayer p = player();
@@ -231,7 +231,7 @@ class RulesTest {
         server.tick();
     }
 
-    /** J49: offers hold 3 distinct cards at or above the floor, and the class/ownership/artifact/co-op filters hold. */
+    /** Offers hold 3 distinct cards at or above the floor, and the class/ownership/artifact/co-op filters hold. */
     @Test
     void augmentOffersFollowFloorAndUnlockRules() {
         ServerPlayer p = player();
@@ -270,7 +270,7 @@ class RulesTest {
         return AugmentPools.all().stream().filter(a -> a.id().equals(id)).findFirst().orElseThrow();
     }
 
-    /** J34/J60c/J60d: a lethal hit spends the last stand, then the meta revive, then the phoenix, then downs (a lone player: the run ends). */
+    /** A lethal hit spends the last stand, then the meta revive, then the phoenix, then downs (a lone player: the run ends). */
     @Test
     void lethalHitsSpendEachSaveInTurn() {
         ServerPlayer p = player();
@@ -295,7 +295,7 @@ class RulesTest {
         assertFalse(wm.isActive(), "run goes on with its only player down");
     }
 
-    /** J34: a hit that absorption covers is not lethal, so it lands and spends no save. */
+    /** A hit that absorption covers is not lethal, so it lands and spends no save. */
     @Test
     void aHitAbsorptionCoversIsNotLethal() {
         ServerPlayer p = player();
@@ -310,7 +310,7 @@ class RulesTest {
         assertTrue(ArtifactManager.isDernierRempartReady(p.getUUID()), "last stand spent");
     }
 
-    /** J51: a full-charge arrow rolls a bonus arrow; the bonus arrow's own hit rolls none. */
+    /** A full-charge arrow rolls a bonus arrow; the bonus arrow's own hit rolls none. */
     @Test
     void bonusArrowsSpawnNoMoreArrows() {
         ServerPlayer p = player();
@@ -330,7 +330,7 @@ class RulesTest {
         assertEquals(1, dungeon.getEntitiesOfClass(Arrow.class, p.getBoundingBox().inflate(256), a -> true).size());
     }
 
-    /** J24: an intro that runs out while the leader is away waits for them, then fills the floor. */
+    /** An intro that runs out while the leader is away waits for them, then fills the floor. */
     @Test
     void theFloorIntroWaitsForItsLeader() {
         ServerPlayer p = player();
@@ -346,7 +346,7 @@ class RulesTest {
         assertFalse(wm.getTrackedMobs().isEmpty(), "floor 1 has no mobs");
     }
 
-    /** J43/J31: curses last three floor changes; FRAGILE's quarter of max health comes back, NO_HEAL stops the floor heal until then. */
+    /** Curses last three floor changes; FRAGILE's quarter of max health comes back, NO_HEAL stops the floor heal until then. */
     @Test
     void cursesLastThreeFloorsThenLift() {
         ServerPlayer p = player();
@@ -371,7 +371,7 @@ class RulesTest {
         p.hurt(dungeon.damageSources().magic(), 1000);
     }
 
-    /** J38/J56: dealt/taken count post-mitigation; player kills count, elites pay a bounty; nothing outside a run. */
+    /** Dealt/taken count post-mitigation; player kills count, elites pay a bounty; nothing outside a run. */
     @Test
     void runStatsAndEliteBountyCountOnlyRunPlayersInARun() {
         ServerPlayer p = player();
@@ -460,7 +460,7 @@ class RulesTest {
         assertFalse(wm.isWaitingForAugmentChoice() || wm.isPortalOpen());
     }
 
-    /** J55: one number per player, target and damage kind per tick, summing that tick's hits. */
+    /** One number per player, target and damage kind per tick, summing that tick's hits. */
     @Test
     void damageNumbersSumEachKindOverOneTick() {
         ServerPlayer p = player();
@@ -487,7 +487,7 @@ class RulesTest {
         }
     }
 
-    /** J62: thorny returns 20 % of a melee hit only, vampiric heals half of what it deals, frost slows. */
+    /** Thorny returns 20 % of a melee hit only, vampiric heals half of what it deals, frost slows. */
     @Test
     void eliteAffixesReactToHits() {
         ServerPlayer p = player();
@@ -511,7 +511,7 @@ class RulesTest {
         assertTrue(p.hasEffect(MobEffects.MOVEMENT_SLOWDOWN));
     }
 
-    /** J03: entities reloaded from disk never rejoin the dungeon, players and fresh spawns do, other levels are untouched. */
+    /** Entities reloaded from disk never rejoin the dungeon, players and fresh spawns do, other levels are untouched. */
     @Test
     void theDungeonNeverReloadsStaleEntities() {
         Zombie z = EntityType.ZOMBIE.create(dungeon);
@@ -522,7 +522,7 @@ class RulesTest {
         assertTrue(dungeon.addFreshEntity(z));
     }
 
-    /** J57e: while the shadow clone stands, the wave mobs near it walk to it rather than to its owner. */
+    /** While the shadow clone stands, the wave mobs near it walk to it rather than to its owner. */
     @Test
     void shadowCloneDrawsTheMobsNearIt() {
         ServerPlayer p = player();

@@ -33,7 +33,7 @@ class SavedDataTest {
         c.type("op");
     }
 
-    /** J35: the lone player's lethal hit wipes the team: coins for floor 10 banked, home, recap screen. */
+    /** The lone player's lethal hit wipes the team: coins for floor 10 banked, home, recap screen. */
     @Test
     void lostRunPaysCoinsAndOpensRecap() {
         TestClient c = new TestClient(dir.resolve("world"));
@@ -48,7 +48,7 @@ class SavedDataTest {
         c.client.stop();
     }
 
-    /** J69, J70, J71: coins and bought upgrades outlive a restart and shape the next run. */
+    /** Coins and bought upgrades outlive a restart and shape the next run. */
     @Test
     void coinsAndUpgradesCarryOverARestart() {
         TestClient c = new TestClient(dir.resolve("world"));
@@ -85,7 +85,7 @@ class SavedDataTest {
         again.client.stop();
     }
 
-    /** J03: a restart drops the mobs and items left in the dungeon and keeps an item dropped at home. */
+    /** A restart drops the mobs and items left in the dungeon and keeps an item dropped at home. */
     @Test
     void restartDropsStaleDungeonEntitiesKeepsHomeItems() {
         TestClient c = new TestClient(dir.resolve("world"));
@@ -109,7 +109,7 @@ class SavedDataTest {
         again.client.stop();
     }
 
-    /** J04: a player left in the dungeon by a restart mid-run is sent home with the stashed inventory on login. */
+    /** A player left in the dungeon by a restart mid-run is sent home with the stashed inventory on login. */
     @Test
     void strandedPlayerGoesHomeOnLogin() {
         TestClient c = new TestClient(dir.resolve("world"));
