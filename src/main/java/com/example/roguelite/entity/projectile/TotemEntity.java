@@ -34,10 +34,6 @@ public class TotemEntity extends Entity {
 
     public static final int WARDING = 0;
     public static final int REGEN = 1;
-    /**
-     * emerge uses the literals 8 and 10 for the same rise and sink spans. Keep them in step with
-     * these values.
-     */
     public static final int RISE = 8;
     public static final int SINK = 10;
 
@@ -105,8 +101,8 @@ public class TotemEntity extends Entity {
         // Example with life 160: at age 4, up = 0.5 and down = 1, so e = 0.5 and the result is
         // 0.75. At age 155, down = 0.5, giving the same 0.75.
         float age = tickCount + partialTick;
-        float up = Mth.clamp(age / 8f, 0f, 1f);
-        float down = Mth.clamp((life() - age) / 10f, 0f, 1f);
+        float up = Mth.clamp(age / RISE, 0f, 1f);
+        float down = Mth.clamp((life() - age) / SINK, 0f, 1f);
         float e = Math.min(up, down);
         return 1f - (1f - e) * (1f - e); // easeOutQuad
     }
@@ -125,7 +121,7 @@ public class TotemEntity extends Entity {
             return;
         }
         // Tick 8 equals RISE, so the sound coincides with activation.
-        if (tickCount == 8) { // Activation sound once the rise is done.
+        if (tickCount == RISE) { // Activation sound once the rise is done.
             level.playSound(null, getX(), getY(), getZ(),
                     kind() == WARDING ? SoundEvents.ENCHANTMENT_TABLE_USE : SoundEvents.BEACON_ACTIVATE,
                     SoundSource.PLAYERS, 1.2F, kind() == WARDING ? 1.0F : 1.5F);
