@@ -33,12 +33,12 @@ public class EliteBountyEvents {
 
         // The bounty only pays if the player has elite spawn chance; its value scales the coins.
         RunPlayerStats stats = RunPlayerStatsManager.get(player);
-        double lucky = stats.getEliteSpawnChance();
+        double eliteChance = stats.getEliteSpawnChance();
         // With zero elite spawn chance there is no bounty at all.
-        if (lucky <= 0) return;
+        if (eliteChance <= 0) return;
 
         // Coins scale with the floor (every 4 floors) and the elite spawn chance; heal is 10% max health.
-        int coins = 1 + (wm.getCurrentFloor() / 4) + (int) Math.floor(lucky);
+        int coins = 1 + (wm.getCurrentFloor() / 4) + (int) Math.floor(eliteChance);
         // With 20 max health this heals 2; the message shows the heal rounded down.
         float heal = player.getMaxHealth() * 0.10f;
 
