@@ -242,7 +242,7 @@ public class RunCombatProcEvents {
             // 5. Bonus de puissance tant que le buff War Cry est actif
             if (WarCryFx.isBuffed(player.getUUID())) {
                 // The War Cry ×1.3 multiplies after the shadow veil, so it scales that ×3 too.
-                event.setAmount(event.getAmount() * 1.3f);
+                event.setAmount(event.getAmount() * WarCryFx.DAMAGE_MULT);
             }
 
             // 6. Combo — +comboDamagePercent par frappe consécutive sur le MÊME mob

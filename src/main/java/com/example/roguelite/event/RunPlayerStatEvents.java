@@ -143,7 +143,7 @@ public class RunPlayerStatEvents {
                 // 0.3) × 1.2 = 6.36.
                 double atkSpd = 4.0 + stats.getAttackSpeedBonus() + rageSpeedBonus + momentumSpeedBonus;
                 if (WarCryFx.isBuffed(player.getUUID())) {
-                    atkSpd *= 1.20;
+                    atkSpd *= WarCryFx.ATTACK_SPEED_MULT;
                 }
                 attackSpeed.setBaseValue(atkSpd);
             }
