@@ -41,8 +41,7 @@ public class ArtifactCombatEvents {
         // Marque du Chasseur: +25% damage on marked targets
         if (ArtifactEffects.isMarked(target)) {
             // Scales the amount left by earlier handlers, so 8 damage becomes 10.
-            float newDmg = event.getNewDamage() * 1.25f;
-            event.setNewDamage(newDmg);
+            event.setNewDamage(event.getNewDamage() * 1.25f);
         }
     }
 

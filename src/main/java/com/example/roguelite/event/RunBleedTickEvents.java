@@ -3,7 +3,6 @@ package com.example.roguelite.event;
 import com.example.roguelite.combat.BleedManager;
 import com.example.roguelite.combat.PlayerDamage;
 import com.example.roguelite.combat.PoisonManager;
-import com.example.roguelite.combat.RunPlayerStats;
 import com.example.roguelite.combat.RunPlayerStatsManager;
 
 import java.util.ArrayList;
@@ -42,8 +41,7 @@ public class RunBleedTickEvents {
             // If the owner is offline, each stack deals only the base 1.0.
             double bonusDmg = 0;
             if (owner != null) {
-                RunPlayerStats ownerStats = RunPlayerStatsManager.get(owner);
-                bonusDmg = ownerStats.getBonusBleedDamage();
+                bonusDmg = RunPlayerStatsManager.get(owner).getBonusBleedDamage();
             }
             // A bonus of 0.5 with 3 stacks deals 1.5 × 3 = 4.5 damage per proc.
             float procDamage = (float) (1.0 + bonusDmg) * state.stacks;

@@ -126,8 +126,7 @@ public class RunPlayerStatEvents {
                     if (gameTime % 20 == 0) {
                         // Above 60 it heals once per second instead. Example: 120 heals 2 HP per
                         // second.
-                        float amount = regen / 60.0F;
-                        player.heal(amount);
+                        player.heal(regen / 60.0F);
                     }
                 }
             }
