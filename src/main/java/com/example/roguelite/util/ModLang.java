@@ -1,6 +1,5 @@
 package com.example.roguelite.util;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -52,7 +51,7 @@ public final class ModLang {
                     JsonObject obj = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
                     // A non-string value throws and ends the loop in the catch below. Entries
                     // added before that stay in the map.
-                    obj.entrySet().forEach(e -> map.put(e.getKey(), ((JsonElement) e.getValue()).getAsString()));
+                    obj.entrySet().forEach(e -> map.put(e.getKey(), e.getValue().getAsString()));
                 }
             } catch (Exception ignored) {
             }
