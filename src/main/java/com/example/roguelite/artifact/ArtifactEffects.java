@@ -392,7 +392,7 @@ public final class ArtifactEffects {
     public static void tickBouclierMagnetique(ServerPlayer player, ServerLevel level) {
         RunPlayerStatsManager.get(player);
         double r = getAoeRadius(player, 4.0);
-        float tick = 0.5F;
+        float tickDamage = 0.5F;
         List<Mob> mobs = getWaveMobsInRadius(player, level, r);
         for (Mob mob : mobs) {
             net.minecraft.world.phys.Vec3 push = player.position().subtract(mob.position())
@@ -401,7 +401,7 @@ public final class ArtifactEffects {
             mob.push(push.x, 0, push.z);
             // Flags the mob so the changed velocity is sent to clients.
             mob.hurtMarked = true;
-            com.example.roguelite.combat.PlayerDamage.deal(level, player, mob, tick);
+            com.example.roguelite.combat.PlayerDamage.deal(level, player, mob, tickDamage);
         }
         if (!mobs.isEmpty()) {
             level.sendParticles(ParticleTypes.ENCHANTED_HIT,
