@@ -177,8 +177,7 @@ public final class ArtifactEffects {
     // Armure épineuse: à chaque coup reçu, 15% de l'armure bonus du joueur est renvoyée
     // à l'attaquant en dégâts physiques (rien sous 0,5).
     public static void applyThorns(ServerPlayer player, ServerLevel level, Mob attacker) {
-        RunPlayerStats stats = RunPlayerStatsManager.get(player);
-        double armor = stats.getBonusArmor();
+        double armor = RunPlayerStatsManager.get(player).getBonusArmor();
         if (armor <= 0.0) return;
         // For example, 10 bonus armor returns 1.5 damage. Below about 3.34 armor the result is
         // under 0.5 and nothing is dealt.
@@ -855,8 +854,7 @@ public final class ArtifactEffects {
         if (type.isPassive()) return false; // passifs ne se déclenchent pas manuellement
         if (ArtifactManager.isOnCooldown(player, type)) return false;
         ServerLevel level = player.serverLevel();
-        WaveManager wm = WaveManager.get(level);
-        if (!wm.isActive()) return false;
+        if (!WaveManager.get(level).isActive()) return false;
 
         switch (type) {
             case TIR_GLACON      -> applyTirGlacon(player, level);
