@@ -1029,7 +1029,7 @@ public final class AutoShot {
                 DungeonLayout.Door d = r.doors.get(0);
                 // Uses the second door block as the door's middle, so each door needs at least two
                 // blocks.
-                BlockPos mid = (BlockPos) d.blocks().get(1);
+                BlockPos mid = d.blocks().get(1);
                 Direction in = d.inward();
                 // The camera stands four blocks inside the room from the door, looking back at it.
                 double x = mid.getX() + 0.5 + in.getStepX() * 4.0;
@@ -1154,7 +1154,7 @@ public final class AutoShot {
             for (DungeonLayout.Room r : l.rooms) {
                 if (r.special == SpecialRoom.VAULT && !r.doors.isEmpty()) {
                     DungeonLayout.Door d = r.doors.get(0);
-                    BlockPos mid = (BlockPos) d.blocks().get(1);
+                    BlockPos mid = d.blocks().get(1);
                     Direction out = d.inward().getOpposite();
                     look(player(s), dungeon(s), mid.getX() + 0.5 + out.getStepX() * 3.5, l.baseY + 1,
                             mid.getZ() + 0.5 + out.getStepZ() * 3.5, mid.getX() + 0.5, l.baseY + 2.2,
