@@ -1693,7 +1693,6 @@ public final class AutoShot {
             LOG.error("[autoshot] erreur etape {}", this.index, e);
         }
         this.wait = step.delay();
-        Vec3 pos = mc.player.position();
-        LOG.debug("[autoshot] etape {} joueur {}", this.index, pos);
+        LOG.debug("[autoshot] etape {} joueur {}", this.index, mc.player.position());
     }
 }
