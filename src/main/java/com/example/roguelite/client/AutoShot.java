@@ -93,7 +93,7 @@ public final class AutoShot {
      */
     private int index = -1;
     private int wait = 0;
-    private int ready = 0;
+    private int warmupTicks = 0;
     /**
      * Target used by the sentinel demo. It is set and cleared on the server thread.
      */
@@ -1652,8 +1652,8 @@ public final class AutoShot {
         }
         // 100 ticks is 5 seconds at 20 ticks per second. The counter never resets, so the wait
         // happens only once.
-        if (this.ready < 100) { // attente de 100 ticks apres le chargement du monde
-            this.ready++;
+        if (this.warmupTicks < 100) { // attente de 100 ticks apres le chargement du monde
+            this.warmupTicks++;
             return;
         }
         // index reaches steps.size() once the script is done, and later ticks return here.
