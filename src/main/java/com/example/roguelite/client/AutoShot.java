@@ -496,9 +496,9 @@ public final class AutoShot {
         this.then(10, () -> this.server(s ->
                 com.example.roguelite.artifact.ArtifactEffects.applyOndeChoc(player(s), dungeon(s))));
         // Quatre captures de l'onde
-        int[] s = {0};
+        int[] n = {0};
         for (int d : new int[] {2, 2, 3, 5}) this.then(d, () ->
-                Screenshot.grab(this.mc().gameDirectory, "roguelite_27_onde_" + (++s[0]) + ".png",
+                Screenshot.grab(this.mc().gameDirectory, "roguelite_27_onde_" + (++n[0]) + ".png",
                         this.mc().getMainRenderTarget(), msg -> {}));
         this.then(5, () -> this.mc().stop());
     }
@@ -509,9 +509,9 @@ public final class AutoShot {
         this.then(10, () -> this.server(s ->
                 com.example.roguelite.artifact.ArtifactEffects.applyPluieFleches(player(s), dungeon(s))));
         // Six captures de la pluie
-        int[] r = {0};
+        int[] n = {0};
         for (int d : new int[] {5, 8, 3, 3, 4, 8}) this.then(d, () ->
-                Screenshot.grab(this.mc().gameDirectory, "roguelite_26_pluie_" + (++r[0]) + ".png",
+                Screenshot.grab(this.mc().gameDirectory, "roguelite_26_pluie_" + (++n[0]) + ".png",
                         this.mc().getMainRenderTarget(), msg -> {}));
         this.then(5, () -> this.mc().stop());
     }
