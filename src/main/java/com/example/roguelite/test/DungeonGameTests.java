@@ -1837,7 +1837,7 @@ public class DungeonGameTests {
                     checkMobsInside(helper, dungeon, manager);
                     renderMap(dungeon, manager, player, new java.io.File(mapsDir, "etage_10_boss.png"));
                     // Le boss de l'étage 10 est le Golem Runique.
-                    RuneGolemEntity golem = (RuneGolemEntity)
+                    RuneGolemEntity golem =
                             mobs(dungeon, manager).stream()
                                     .filter(m -> m instanceof RuneGolemEntity).map(m -> (RuneGolemEntity) m)
                                     .findFirst().orElse(null);
