@@ -56,7 +56,6 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.EnumProperty;
 import net.minecraft.world.level.levelgen.structure.BoundingBox;
 import net.neoforged.neoforge.gametest.GameTestHolder;
@@ -266,8 +265,7 @@ public class DungeonGameTests {
                     helper.assertTrue(!SpecialRooms.useFountain(dungeon, cauldron, player), "fontaine reutilisable");
                     // Autel : le premier usage demande confirmation, le second scelle le pacte.
                     BlockPos altar = new BlockPos(room[1].cx, l.baseY + 1, room[1].cz);
-                    BlockState altarState = dungeon.getBlockState(altar);
-                    helper.assertTrue(altarState.is(ModBlocks.CURSED_ALTAR.get()), "pas d'autel maudit");
+                    helper.assertTrue(dungeon.getBlockState(altar).is(ModBlocks.CURSED_ALTAR.get()), "pas d'autel maudit");
                     // The first use only asks for confirmation, so no curse may be active yet. The
                     // second use seals the pact and marks the altar USED.
                     SpecialRooms.altarUse(dungeon, altar, player);
