@@ -21,6 +21,8 @@ import com.example.roguelite.dungeon.SpecialRooms;
 import com.example.roguelite.entity.EliteAffix;
 import com.example.roguelite.entity.EliteAffixes;
 import com.example.roguelite.entity.WaveMobFactory;
+import com.example.roguelite.entity.boss.AbyssHorrorEntity;
+import com.example.roguelite.entity.boss.EmberLordEntity;
 import com.example.roguelite.entity.boss.RuneGolemEntity;
 import com.example.roguelite.event.RunDodgeThornsEvents;
 import com.example.roguelite.init.ModBlocks;
@@ -516,10 +518,10 @@ public class DungeonGameTests {
                     int before = com.example.roguelite.entity.boss.Telegraphs.activeCount();
                     // A forced attack must add at least two zones and set the synced attack id to
                     // 1.
-                    ember.forceAttack(level, 1); // cercle sous la cible : le joueur se tient dedans
+                    ember.forceAttack(level, EmberLordEntity.ATTACK_PILLARS); // cercle sous la cible : le joueur se tient dedans
                     helper.assertTrue(com.example.roguelite.entity.boss.Telegraphs.activeCount() >= before + 2,
                             "pas de cercle sous le joueur");
-                    helper.assertTrue(ember.getAttack() == 1, "attaque non synchronisee");
+                    helper.assertTrue(ember.getAttack() == EmberLordEntity.ATTACK_PILLARS, "attaque non synchronisee");
                     // The circle is centered on the player and the ring's hole covers the player,
                     // so after 10 ticks the circle should count one hit and the ring none. The
                     // check runs 15 ticks later.
@@ -528,7 +530,7 @@ public class DungeonGameTests {
                     com.example.roguelite.entity.boss.Telegraphs.ring(level, player.position(), 2, 5, 10)
                             .onHit(p -> hits[1]++);
                     int beforeH = com.example.roguelite.entity.boss.Telegraphs.activeCount();
-                    horror.forceAttack(level, 1); // tentacules annoncées, l'Horreur ne bouge pas
+                    horror.forceAttack(level, AbyssHorrorEntity.ATTACK_TENTACLES); // tentacules annoncées, l'Horreur ne bouge pas
                     helper.assertTrue(com.example.roguelite.entity.boss.Telegraphs.activeCount() >= beforeH + 2,
                             "pas de tentacules annoncees");
                 })
@@ -537,7 +539,7 @@ public class DungeonGameTests {
                     helper.assertTrue(hits[1] == 0, "l'anneau a touche le joueur au centre");
                     // Phase 2 du boss du 20e : on le descend à 40 % PV.
                     ember.setHealth(ember.getMaxHealth() * 0.4f);
-                    horror.forceAttack(level, 2); // 2e attaque de l'Horreur
+                    horror.forceAttack(level, AbyssHorrorEntity.ATTACK_PULL); // 2e attaque de l'Horreur
                 })
                 .thenExecuteAfter(60, () -> {
                     helper.assertTrue(ember.isEnraged(), "le Seigneur des Braises n'entre pas en phase 2");
