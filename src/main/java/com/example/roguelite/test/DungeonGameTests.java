@@ -1058,7 +1058,7 @@ public class DungeonGameTests {
                     // plus run bonus by 1.2.
                     double base = 4.0
                             + com.example.roguelite.combat.RunPlayerStatsManager.get(player).getAttackSpeedBonus();
-                    helper.assertTrue(Math.abs(after - base * 1.2) < 0.01,
+                    helper.assertTrue(Math.abs(after - base * com.example.roguelite.artifact.WarCryFx.ATTACK_SPEED_MULT) < 0.01,
                             "vitesse d'attaque " + base + " -> " + after);
                     helper.assertTrue(!player.hasEffect(net.minecraft.world.effect.MobEffects.DAMAGE_BOOST),
                             "plus de Force vanilla");
