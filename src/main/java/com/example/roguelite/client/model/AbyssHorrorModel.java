@@ -127,17 +127,17 @@ public class AbyssHorrorModel extends HierarchicalModel<AbyssHorrorEntity> {
         float sweep = 0f;
         // wave is the wiggle speed in radians per tick.
         float wave = entity.isEnraged() ? 0.25f : 0.15f;
-        if (attack == 1) {
+        if (attack == AbyssHorrorEntity.ATTACK_TENTACLES) {
             // Attack 1 ramps the sweep from 0 to 0.9 over 10 ticks, holds it until tick 22, then
             // tips it back to -0.2.
             sweep = t < 22f ? Mth.clamp(t / 10f, 0f, 1f) * 0.9f : -0.2f;
-        } else if (attack == 2) {
+        } else if (attack == AbyssHorrorEntity.ATTACK_PULL) {
             wave = 0.5f;
             this.body.y -= Mth.sin(t * 0.6f) * 0.8f;
-        } else if (attack == 4) {
+        } else if (attack == AbyssHorrorEntity.ATTACK_SWIPE) {
             // Attack 4 ramps the sweep to 0.6 over 6 ticks.
             sweep = Mth.clamp(t / 6f, 0f, 1f) * 0.6f;
-        } else if (attack == 3) {
+        } else if (attack == AbyssHorrorEntity.ATTACK_VOID) {
             // The spin grows without bound for as long as attack 3 runs.
             this.iris.zRot = t * 0.3f;
         }
@@ -160,7 +160,7 @@ public class AbyssHorrorModel extends HierarchicalModel<AbyssHorrorEntity> {
             tentacle.zRot = (float) (bz * -pitch);
             // yRot is assigned here, so the attack-4 twist below adds on top of the flutter.
             tentacle.yRot = flutter;
-            if (attack == 4) {
+            if (attack == AbyssHorrorEntity.ATTACK_SWIPE) {
                 tentacle.yRot += Mth.sin(t * 0.5f) * 0.5f;
             }
         }
