@@ -72,8 +72,8 @@ public class DashGhostRenderer extends EntityRenderer<DashGhostEntity> {
         }
 
         // Later phantoms (higher index) start brighter; all fade out over their lifetime.
-        float k = (ghost.index() + 0.5F) / 5.0F;
-        float progress = Mth.clamp((ghost.tickCount + partialTicks) / 18.0F, 0F, 1F);
+        float k = (ghost.index() + 0.5F) / DashGhostEntity.COUNT;
+        float progress = Mth.clamp((ghost.tickCount + partialTicks) / DashGhostEntity.LIFE, 0F, 1F);
         // For k = 0.9, alpha is 0.94 at spawn and 0.69 halfway. For k = 0.1, it is 0.46 at spawn
         // and 0.21 halfway, because the second term pulls dimmer phantoms down faster.
         float alpha = (1F - progress * progress) * (0.4F + 0.6F * k) - (1F - k) * progress * 0.3F;

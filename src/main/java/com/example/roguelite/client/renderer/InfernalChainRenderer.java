@@ -48,10 +48,10 @@ public class InfernalChainRenderer extends EntityRenderer<InfernalChainEntity> {
                        MultiBufferSource buffer, int packedLight) {
         float age = chain.tickCount + partialTicks;
         // Extend over 4 ticks, cool over 30 ticks.
-        float reach = Mth.clamp(age / 4.0F, 0F, 1F);
+        float reach = Mth.clamp(age / InfernalChainEntity.REACH, 0F, 1F);
         float heat = Mth.clamp(age / 30F, 0F, 1F);
         // Fade out over the last 6 ticks before tick 30.
-        float fade = Mth.clamp((30.0F - age) / 6F, 0F, 1F);
+        float fade = Mth.clamp((InfernalChainEntity.LIFE - age) / 6F, 0F, 1F);
         // Nothing is drawn from tick 30 on.
         if (fade <= 0F) {
             return;

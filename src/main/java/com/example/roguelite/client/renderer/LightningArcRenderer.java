@@ -78,7 +78,7 @@ public class LightningArcRenderer {
             for (int s = 0; s < arc.points.size() - 1; s++) {
                 // Each later segment starts 2 ticks behind the one before it. For example, segment
                 // 2 is drawn from age 4 to age 13 with a LIFETIME of 9.
-                float local = age - s * 2f; // 2-tick stagger head → tail
+                float local = age - s * LightningArcData.HOP_TICKS; // 2-tick stagger head → tail
                 if (local < 0f || local > LIFETIME)
                     continue;
 

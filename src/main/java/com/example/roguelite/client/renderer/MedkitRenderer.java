@@ -46,14 +46,14 @@ public class MedkitRenderer extends EntityRenderer<MedkitEntity> {
         // settling.
         float pop = 1f + c3 * (float) Math.pow(in - 1f, 3) + c1 * (float) Math.pow(in - 1f, 2);
         // Holds at 1 until age 21, then falls to 0 at age 26.
-        float out = Mth.clamp((26f - age) / 5f, 0f, 1f);
+        float out = Mth.clamp((MedkitEntity.LIFE - age) / 5f, 0f, 1f);
         float scale = pop * out;
         // Returns early at age 0 and from roughly age 26 onward, so nothing is drawn at zero
         // scale.
         if (scale <= 0.01f) return; // invisible before first pop-up and after shrink-away
 
         // Lid opens after 5 ticks and closes again shortly before the shrink-away.
-        float open = Mth.clamp((age - 5f) / 4f, 0f, 1f) * Mth.clamp((20f - age) / 3f, 0f, 1f);
+        float open = Mth.clamp((age - MedkitEntity.OPEN_AT) / MedkitEntity.OPEN_TICKS, 0f, 1f) * Mth.clamp((20f - age) / 3f, 0f, 1f);
         float lidAngle = open * 115f;
 
         // Raises block light to at least 12 so the kit stays readable in the dark. Sky light is

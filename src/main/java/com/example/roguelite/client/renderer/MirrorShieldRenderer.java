@@ -60,7 +60,7 @@ public class MirrorShieldRenderer extends EntityRenderer<MirrorShieldEntity> {
         float flashAngle = shield.flashAngle();
 
         VertexConsumer vc = buffer.getBuffer(RenderType.entityTranslucentEmissive(TEXTURE));
-        for (int i = 0; i < 6; i++) {
+        for (int i = 0; i < MirrorShieldEntity.COUNT; i++) {
             // Panels swirl in from a wider ring during the intro.
             float a = shield.angle(i, partialTicks) + (1f - ease) * 2.5f;
             // Signed angular distance as a fraction of a half turn, from -1 to 1. Panels within 60
@@ -68,7 +68,7 @@ public class MirrorShieldRenderer extends EntityRenderer<MirrorShieldEntity> {
             float diff = Mth.wrapDegrees((a - flashAngle) * Mth.RAD_TO_DEG) / 180f;
             float hit = flash * Mth.clamp(1f - Math.abs(diff) * 3f, 0f, 1f);
             // Radius shrinks from 2.85 at summon to 1.05, plus up to 0.30 outward on a direct hit.
-            float r = 1.05f + (1f - ease) * 1.8f + hit * 0.30f;
+            float r = MirrorShieldEntity.RADIUS + (1f - ease) * 1.8f + hit * 0.30f;
             float bob = Mth.sin(age * 0.12f + i * 1.3f) * 0.06f;
 
             // The base alpha is 165. Hit and flash boosts are clamped to 255 before intro and

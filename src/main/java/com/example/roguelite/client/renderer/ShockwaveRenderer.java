@@ -49,8 +49,8 @@ public class ShockwaveRenderer {
      *  11 ticks of the wave. */
     private static void debris(ClientLevel level, ShockwaveData.Wave w) {
         // Debris spawns for ages 0 through 11 inclusive, which is 12 ticks.
-        if (!w.debris || w.age > 11) return;
-        float t = w.age / 11f;                                            // 0 → 1
+        if (!w.debris || w.age > ShockwaveData.EXPAND) return;
+        float t = w.age / (float) ShockwaveData.EXPAND;                   // 0 → 1
         // Halfway through (t = 0.5), ease gives 0.875, so the front is already at 87.5% of the
         // radius.
         float front = w.radius * ease(t);
@@ -101,9 +101,9 @@ public class ShockwaveRenderer {
 
         for (ShockwaveData.Wave w : waves) {
             float age = w.age + pt;
-            float t = age / 11f;
+            float t = age / ShockwaveData.EXPAND;
             // full strength for 11 ticks, then fades out over the next 11
-            float fade = age < 11f ? 1f : 1f - (age - 11f) / 11f;
+            float fade = age < ShockwaveData.EXPAND ? 1f : 1f - (age - ShockwaveData.EXPAND) / 11f;
             if (fade <= 0f) continue;
 
             // t keeps growing past 1 during the fade; ease clamps it, so the front holds at the
@@ -131,7 +131,7 @@ public class ShockwaveRenderer {
             float lag = age - 3f;
             if (lag > 0f) {
                 // The echo runs 3 ticks late and only ever reaches 70% of the radius.
-                float trailR = w.radius * 0.70f * ease(lag / 11f);
+                float trailR = w.radius * 0.70f * ease(lag / ShockwaveData.EXPAND);
                 ring(vc, mat, w, y + 0.02f, trailR - 0.8f, trailR, r, g, b, 0.0f, 0.7f * fade);
             }
         }
