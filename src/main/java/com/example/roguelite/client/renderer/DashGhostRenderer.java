@@ -11,6 +11,7 @@ import net.minecraft.client.model.PlayerModel;
 import net.minecraft.client.model.geom.ModelLayers;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.multiplayer.PlayerInfo;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.entity.EntityRenderer;
@@ -108,12 +109,12 @@ public class DashGhostRenderer extends EntityRenderer<DashGhostEntity> {
         ResourceLocation tex = skin.texture();
         // The top byte carries the faded alpha: alpha 0.5 gives 112, so the color is 0x70C4B0FF.
         int diffuse = (int) (225F * alpha) << 24 | 0xC4B0FF;
-        // 15728880 is 0xF000F0, full block and sky light, so the phantom ignores world lighting.
+        // FULL_BRIGHT is 0xF000F0, full block and sky light, so the phantom ignores world lighting.
         model.renderToBuffer(pose, buffer.getBuffer(RenderType.entityTranslucent(tex)),
-                15728880, OverlayTexture.NO_OVERLAY, diffuse);
+                LightTexture.FULL_BRIGHT, OverlayTexture.NO_OVERLAY, diffuse);
         // Emissive lilac overlay, brightest while the body is solid.
         model.renderToBuffer(pose, buffer.getBuffer(RenderType.entityTranslucentEmissive(tex)),
-                15728880, OverlayTexture.NO_OVERLAY,
+                LightTexture.FULL_BRIGHT, OverlayTexture.NO_OVERLAY,
                 (int) (130F * alpha) << 24 | 0xB090FF);
         pose.popPose();
     }

@@ -11,6 +11,7 @@ import net.minecraft.client.model.PlayerModel;
 import net.minecraft.client.model.geom.ModelLayers;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.multiplayer.PlayerInfo;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.entity.EntityRenderer;
@@ -123,7 +124,7 @@ public class ShadowCloneRenderer extends EntityRenderer<ShadowCloneEntity> {
         // Uses the full-bright light value in place of packedLight, so the shell ignores world
         // lighting.
         model.renderToBuffer(pose, bufferSource.getBuffer(RenderType.entityTranslucentEmissive(tex)),
-                0xF000F0, OverlayTexture.NO_OVERLAY,
+                LightTexture.FULL_BRIGHT, OverlayTexture.NO_OVERLAY,
                 (Math.max(0, glowA) << 24) | 0x9050FF);
         pose.popPose();
 
