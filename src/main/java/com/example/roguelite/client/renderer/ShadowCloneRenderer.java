@@ -69,7 +69,7 @@ public class ShadowCloneRenderer extends EntityRenderer<ShadowCloneEntity> {
 
         // Whichever of fade-in (first 6 ticks) or fade-out (last 10 ticks) is lowest wins, so it
         // materialises and scatters rather than popping in and out.
-        float fadeIn = Mth.clamp((float) age / 6f, 0f, 1f);
+        float fadeIn = Mth.clamp(age / 6f, 0f, 1f);
         // Alpha stays full until age 91 and reaches zero at age 101. For example, age 96 gives
         // 0.5.
         float fadeOut = Mth.clamp((101.0f - age) / 10f, 0f, 1f);
