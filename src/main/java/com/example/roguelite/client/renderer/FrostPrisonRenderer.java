@@ -52,9 +52,9 @@ public class FrostPrisonRenderer extends EntityRenderer<FrostPrisonEntity> {
 
         // This is the number of ticks left. It can go negative once the age passes the entity's
         // life.
-        float life = ice.life() - age;
+        float ticksLeft = ice.life() - age;
         // The cracked texture and jitter apply only during the last CRACK_TICKS ticks.
-        boolean cracked = life < CRACK_TICKS;
+        boolean cracked = ticksLeft < CRACK_TICKS;
         float half = ice.iceWidth() / 2F;
         float h = ice.iceHeight() * grow;
         if (h < 0.02F) {
@@ -70,7 +70,7 @@ public class FrostPrisonRenderer extends EntityRenderer<FrostPrisonEntity> {
         pose.pushPose();
         if (cracked) {
             // The pre-burst jitter: grows as the life runs out.
-            float shake = 0.025F * (1F - Math.max(life, 0F) / CRACK_TICKS);
+            float shake = 0.025F * (1F - Math.max(ticksLeft, 0F) / CRACK_TICKS);
             // Different sine and cosine rates keep the offset from tracing a straight line.
             pose.translate(Mth.sin(age * 5.1F) * shake, 0F, Mth.cos(age * 4.3F) * shake);
         }

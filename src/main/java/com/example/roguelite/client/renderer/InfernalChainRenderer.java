@@ -89,8 +89,8 @@ public class InfernalChainRenderer extends EntityRenderer<InfernalChainEntity> {
             Vec3 dTan = curve(start, end, sag, Math.min(1F, t + 0.01F))
                     .subtract(curve(start, end, sag, Math.max(0F, t - 0.01F))).normalize();
             // Build a frame around the tangent from the world up axis.
-            Vec3 toCam = new Vec3(0, 1, 0);
-            Vec3 side = dTan.cross(toCam);
+            Vec3 worldUp = new Vec3(0, 1, 0);
+            Vec3 side = dTan.cross(worldUp);
             // A tangent parallel to world up gives a near-zero cross product.
             if (side.lengthSqr() < 1.0E-4) {
                 side = new Vec3(1, 0, 0); // vertical tangent: fall back to a fixed axis.

@@ -50,19 +50,19 @@ public class TotemRenderer extends EntityRenderer<TotemEntity> {
             PoseStack.Pose m = p.last();
             // Sides use the left half of the texture (u 0 to 0.5, full v). The top uses u 0.5 to 1
             // and v 0 to 1/3.
-            float h = 0.5f;
+            float u1 = 0.5f;
             v(vc, m, -W, 0,  W, 0,   1, light, 0,0,1);
-            v(vc, m,  W, 0,  W, h,   1, light, 0,0,1);
-            v(vc, m,  W, H,  W, h,   0, light, 0,0,1);
+            v(vc, m,  W, 0,  W, u1,  1, light, 0,0,1);
+            v(vc, m,  W, H,  W, u1,  0, light, 0,0,1);
             v(vc, m, -W, H,  W, 0,   0, light, 0,0,1);
             p.popPose();
         }
         PoseStack.Pose m = p.last();
-        float hx = 0.5f, hz = 1.0f, hy = 1f / 3f; // 上面はテクスチャ右上の領域を使う
-        v(vc, m, -W, H,  W, hx, hy, light, 0,1,0);
-        v(vc, m,  W, H,  W, hz, hy, light, 0,1,0);
-        v(vc, m,  W, H, -W, hz, 0,  light, 0,1,0);
-        v(vc, m, -W, H, -W, hx, 0,  light, 0,1,0);
+        float u0 = 0.5f, u1 = 1.0f, v1 = 1f / 3f; // 上面はテクスチャ右上の領域を使う
+        v(vc, m, -W, H,  W, u0, v1, light, 0,1,0);
+        v(vc, m,  W, H,  W, u1, v1, light, 0,1,0);
+        v(vc, m,  W, H, -W, u1, 0,  light, 0,1,0);
+        v(vc, m, -W, H, -W, u0, 0,  light, 0,1,0);
     }
     private static void v(VertexConsumer vc, PoseStack.Pose m, float x, float y, float z, float u, float vv, int light, float nx, float ny, float nz) {
         // A color of -1 is opaque white, so the texture colors pass through unchanged.
