@@ -1652,9 +1652,9 @@ public class WaveManager {
         // The tier is floor / 10, at least 1. For non-zero boss kinds, tiers 1 to 3 give 1 boss
         // and tiers 4 to 6 give 2. Kind 0 gives 1 up to tier 2, then tier minus 1: tier 3 gives 2
         // and tier 5 gives 4.
-        int indent = Math.max(1, floor / 10);
-        if (WaveMobFactory.bossKindForFloor(floor) != 0) return 1 + (indent - 1) / 3;
-        return indent <= 2 ? 1 : indent - 1;
+        int tier = Math.max(1, floor / 10);
+        if (WaveMobFactory.bossKindForFloor(floor) != 0) return 1 + (tier - 1) / 3;
+        return tier <= 2 ? 1 : tier - 1;
     }
 
     private ServerPlayer getNearestPlayerInRoom(ServerLevel level, Mob mob, DungeonLayout.Room room) {
