@@ -679,7 +679,7 @@ public class WaveManager {
         int playerIndex = 0;
         // Holds every combat mob that spawned, elite or not. The key bearer is drawn from this
         // list.
-        List<Mob> spawnedElites = new ArrayList<>();
+        List<Mob> spawnedCombatMobs = new ArrayList<>();
 
         for (WaveMobRole role : wave) {
             // Round-robin after the shuffle: 7 mobs over 3 rooms gives 3, 2 and 2.
@@ -688,13 +688,13 @@ public class WaveManager {
             // spawn chance.
             ServerPlayer assigned = players.get(playerIndex++ % players.size());
             Mob mob = spawnInRoom(level, role, room, assigned, floor, diffMult, false);
-            if (mob != null) { this.state.alreadySpawned++; spawnedElites.add(mob); }
+            if (mob != null) { this.state.alreadySpawned++; spawnedCombatMobs.add(mob); }
         }
 
         // Porteur de la cle du Vault : un monstre de combat au hasard.
         boolean hasVault = layout.rooms.stream().anyMatch(r -> r.special == SpecialRoom.VAULT);
-        if (hasVault && !spawnedElites.isEmpty()) {
-            Mob bearer = spawnedElites.get(level.random.nextInt(spawnedElites.size()));
+        if (hasVault && !spawnedCombatMobs.isEmpty()) {
+            Mob bearer = spawnedCombatMobs.get(level.random.nextInt(spawnedCombatMobs.size()));
             bearer.addTag("roguelite_key_bearer");
             bearer.setCustomName(Component.translatable("entity.roguelite.key_bearer")
                     .withStyle(ChatFormatting.GOLD));
