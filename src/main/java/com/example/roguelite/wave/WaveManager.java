@@ -462,19 +462,19 @@ public class WaveManager {
         List<ServerPlayer> players = List.copyOf(getRunPlayers(level));
         Map<ServerPlayer, Integer> coinAwards = new HashMap<>();
         Map<ServerPlayer, int[]> statsMap = new HashMap<>();
-        for (ServerPlayer raw : players) {
-            MetaSavedData data = MetaSavedData.get(raw.serverLevel());
-            PlayerMeta meta = data.getOrCreate(raw.getUUID());
-            int finalReward = computePlayerReward(raw);
+        for (ServerPlayer player : players) {
+            MetaSavedData data = MetaSavedData.get(player.serverLevel());
+            PlayerMeta meta = data.getOrCreate(player.getUUID());
+            int finalReward = computePlayerReward(player);
             meta.addCoins(finalReward);
             data.markDirty();
-            coinAwards.put(raw, finalReward);
+            coinAwards.put(player, finalReward);
 
-            int[] stats = RunStatsTracker.toArray(raw);
+            int[] stats = RunStatsTracker.toArray(player);
             // One trailing slot is added to hold the ascension level.
             int[] extended = Arrays.copyOf(stats, stats.length + 1);
             extended[stats.length] = ascension;
-            statsMap.put(raw, extended);
+            statsMap.put(player, extended);
         }
 
         stopRun(level);
