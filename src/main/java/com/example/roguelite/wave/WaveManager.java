@@ -224,7 +224,7 @@ public class WaveManager {
             }
         }
         // Any curse added lasts three floor changes.
-        curses.put(c, 3);
+        curses.put(c, SpecialRooms.CURSE_FLOORS);
     }
 
     /** Decompte les curses a chaque nouvel etage et retire les expirees. */
